@@ -1,0 +1,83 @@
+package com.bridelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.widget.CheckBox;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+// Jobs 1 and 2: the launch's permission step and the terms agreement.
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+    @Before
+    public void setUp() {
+        Setup.m_bTerms = false;
+    }
+
+    @Test
+    public void launchWithPermissionsGoesOnToTheTerms() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        DlgSplash clsSplash = Robolectric.buildActivity(DlgSplash.class).create().get();
+
+        assertEquals(DlgTerms.class.getName(), shadowOf(clsSplash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(clsSplash.isFinishing());
+    }
+
+    @Test
+    public void oneDeniedPermissionShowsTheClosingDialog() {
+        ActivityController<DlgSplash> clsController = Robolectric.buildActivity(DlgSplash.class).create();
+        DlgSplash clsSplash = clsController.get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(clsSplash).getNextStartedActivity().getAction());
+
+        clsSplash.onRequestPermissionsResult(DlgSplash.PHONE_STATE_PERMISSION,
+                new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+
+        AlertDialog clsDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(clsDialog.isShowing());
+        assertNull(shadowOf(clsSplash).getNextStartedActivity());
+        clsDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(clsSplash.getMainLooper()).idle();
+        assertTrue(clsSplash.isFinishing());
+    }
+
+    @Test
+    public void termsNameTheFirstUncheckedBoxThenSaveTheAgreement() throws Exception {
+        DlgTerms clsTerms = Robolectric.setupActivity(DlgTerms.class);
+        ((CheckBox) clsTerms.findViewById(R.id.chkUsage)).setChecked(true);
+        ((CheckBox) clsTerms.findViewById(R.id.chkInfo)).setChecked(true);
+        clsTerms.findViewById(R.id.btnOk).performClick();
+        assertEquals(clsTerms.getString(R.string.dlg_terms_check_personal), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+        ((CheckBox) clsTerms.findViewById(R.id.chkPersonal)).setChecked(true);
+        clsTerms.findViewById(R.id.btnOk).performClick();
+        assertEquals(DlgSplash.class.getName(), shadowOf(clsTerms).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(clsTerms.isFinishing());
+        BufferedReader clsReader = new BufferedReader(new InputStreamReader(clsTerms.openFileInput("Setup.ini")));
+        assertTrue(clsReader.lines().anyMatch(s -> s.equals("terms=true")));
+    }
+
+    @Test
+    public void termsCancelCloses() {
+        DlgTerms clsTerms = Robolectric.setupActivity(DlgTerms.class);
+        clsTerms.findViewById(R.id.btnCancel).performClick();
+        assertTrue(clsTerms.isFinishing());
+    }
+}
