@@ -20,7 +20,7 @@ public class CallRequest {
 		try {
 			strContent = URLEncoder.encode(strContent, "UTF-8");
 		} catch (Exception e) { }
-		String strUrl = "https://m.service.example/app_abroad/tnet.php?ip_id=newtnet&file_gubun=sendcall&cid=" + strMyPhoneNumber
+		String strUrl = System.getProperty("tnet.server", "https://m.service.example") + "/app_abroad/tnet.php?ip_id=newtnet&file_gubun=sendcall&cid=" + strMyPhoneNumber
 			+ "&country=" + strMyCountry + "&called=" + strPeerPhoneNumber + "&nickname=" + strContent;
 		for (int i = 0 ; i < MAX_RETRY ; i++) {
 			bExcept = false;

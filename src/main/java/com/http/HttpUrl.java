@@ -9,8 +9,8 @@ public class HttpUrl {
      * Every request except terms goes through MakeUrl, which appends file_gubun and the other
      * query parameters to this prefix.
      */
-    public static final String DOMAIN = "https://m.dialservice.example/app_abroad/tnet.php?ip_id=newtnet&file_gubun=" ;
-    public static final String TERMS = "https://m.dialservice.example/app_abroad/" ;
+    public static final String DOMAIN = System.getProperty( "tnet.server", "https://m.dialservice.example" ) + "/app_abroad/tnet.php?ip_id=newtnet&file_gubun=" ;
+    public static final String TERMS = System.getProperty( "tnet.server", "https://m.dialservice.example" ) + "/app_abroad/" ;
 
     /**
      * Both timeouts are in milliseconds and apply to every try. With three tries, one call can

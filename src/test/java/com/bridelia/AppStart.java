@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+
+import com.stub.CallServer;
+import com.stub.Contacts;
 
 import java.io.FileOutputStream;
 
@@ -24,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the app in its host (Robolectric) from the launcher activity, follows the
  * activities it starts until the screen settles, prints the one on screen and saves a screenshot
- * to the file named by -Dstart.screenshot (target/start.png by default). Not part of the test run:
+ * to the file named by -Dstart.screenshot (target/start.png by default). It runs with the stand-ins
+ * of stubs/: the call server and the device's contacts. Not part of the test run:
  * mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // the stand-ins: the call server (tnet.server) and the device's contacts
+        CallServer.Start();
+        Contacts.Register();
+        Contacts.Add(RuntimeEnvironment.getApplication(), "김민수", "010-2345-6789", Phone.TYPE_MOBILE);
+        Contacts.Add(RuntimeEnvironment.getApplication(), "Li Wei", "+86 139 1234 5678", Phone.TYPE_MOBILE);
+        Contacts.Add(RuntimeEnvironment.getApplication(), "John Smith", "+1-212-555-1234", Phone.TYPE_WORK);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         Intent clsIntent = new Intent(RuntimeEnvironment.getApplication(), DlgSplash.class);

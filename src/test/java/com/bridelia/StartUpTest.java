@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.stub.CallServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 1 and 2: the launch's permission step and the terms agreement.
+// Jobs 1 and 2: the launch's permission step and the terms agreement, whose documents come from
+// the call server stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        CallServer.Start();
         Setup.m_bTerms = false;
     }
 
@@ -72,6 +81,27 @@ public class StartUpTest {
         assertTrue(clsTerms.isFinishing());
         BufferedReader clsReader = new BufferedReader(new InputStreamReader(clsTerms.openFileInput("Setup.ini")));
         assertTrue(clsReader.lines().anyMatch(s -> s.equals("terms=true")));
+    }
+
+    @Test
+    public void eachTermsButtonShowsTheDocumentTheServerServes() throws Exception {
+        DlgTerms clsTerms = Robolectric.setupActivity(DlgTerms.class);
+        int[] arrButton = {R.id.btnUsage, R.id.btnPersonal, R.id.btnInfo};
+        String[] arrDoc = {"user_agreement", "personal_agreement", "info_agreement"};
+        for (int i = 0; i < 3; i++) {
+            clsTerms.findViewById(arrButton[i]).performClick();
+            DlgTermsShow clsShow = Robolectric.buildActivity(DlgTermsShow.class, shadowOf(clsTerms).getNextStartedActivity()).setup().get();
+            TextView txtTerms = clsShow.findViewById(R.id.txtTerms);
+            String strDoc = new String(Files.readAllBytes(Paths.get("stubs/data", arrDoc[i] + ".txt")), StandardCharsets.UTF_8);
+            // The text comes from a thread, then a message to the main looper.
+            for (long lEnd = System.currentTimeMillis() + 10000; strDoc.contentEquals(txtTerms.getText()) == false
+                    && System.currentTimeMillis() < lEnd; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(strDoc, txtTerms.getText().toString());
+            clsShow.findViewById(R.id.btnOk).performClick();
+            assertTrue(clsShow.isFinishing());
+        }
     }
 
     @Test
