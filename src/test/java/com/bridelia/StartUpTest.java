@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.stub.CallServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -35,14 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartUpTest {
     @Before
     public void setUp() throws Exception {
-        CallServer.Start();
-        Setup.m_bTerms = false;
+        Host.reset();
     }
 
     @Test
     public void launchWithPermissionsGoesOnToTheTerms() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         DlgSplash clsSplash = Robolectric.buildActivity(DlgSplash.class).create().get();
 
         assertEquals(DlgTerms.class.getName(), shadowOf(clsSplash).getNextStartedActivity().getComponent().getClassName());
@@ -51,6 +47,7 @@ public class StartUpTest {
 
     @Test
     public void oneDeniedPermissionShowsTheClosingDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         ActivityController<DlgSplash> clsController = Robolectric.buildActivity(DlgSplash.class).create();
         DlgSplash clsSplash = clsController.get();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(clsSplash).getNextStartedActivity().getAction());
