@@ -307,8 +307,7 @@ public class DlgSplash extends Activity {
     	@Override
     	public void run() {
     		// Runs off the UI thread. The outcome reaches the screen only through SendMsg.
-    		GetSetup2();
-    		SendMsg(true);
+    		SendMsg(GetSetup2());
     	}
 	}
 	
