@@ -181,7 +181,7 @@ public class CallUtility {
         else {
             if (Setup.m_strMyCountry.equals("us")) {
                 clsUrl.append("8005550100");
-            }else if (Setup.m_strMyCountry.equals("zh")) {
+            }else if (Setup.m_strMyCountry.equals("cn")) {
                 clsUrl.append("4005550100");
             }else {
                 clsUrl.append("15550100");

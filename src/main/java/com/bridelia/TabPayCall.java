@@ -193,13 +193,14 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 			return;
 		}
 		
-		// Callers in "kr" dial directly, except to "vn", which goes through KeyPadPopup00766 and
-		// comes back through Popup00766Call. Other callers go to DlgCallRequest.
+		// Callers in "kr" check the destination's price first (ThreadFunction, then Response),
+		// except to "vn", which goes through KeyPadPopup00766 and comes back through
+		// Popup00766Call. Other callers go to DlgCallRequest.
 		if (Setup.m_strMyCountry.equals("kr")) {
 			if (Setup.m_strCountry.equals("vn"))
 				KeyPadPopup00766.Show(getActivity(), this);
 			else
-				CallUtility.Call(getActivity(), Setup.m_strCountry, m_strDestNum, Setup.m_strCountryCode, m_strName);
+				StartThread(0);
 		} else {
 			// Only the local part shown in the field is passed on, without the country prefix.
 			Intent clsIntent = new Intent(getActivity(), DlgCallRequest.class);
@@ -710,8 +711,8 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 	@Override
 	protected void ThreadFunction() {
 		// A positive DestPrice.Execute result sends false, and anything else sends true. In
-		// Response, false shows PopupPayCall and true dials the same way Dial does when my country
-		// is "kr".
+		// Response, false shows PopupPayCall and true places the call (Dial starts this thread when
+		// my country is "kr").
 		if (DestPrice.Execute(m_strDestNum) > 0)
 			SendMessage(false);
 		else
