@@ -242,7 +242,7 @@ public class CallUtility {
             m_strName = strName ;
             m_clsActivity = clsActivity ;
 
-            Uri number = Uri.parse( "tel:00762" + strDestNum ) ;
+            Uri number = Uri.parse( "tel:00766" + strDestNum ) ;
             Intent clsDial = new Intent( Intent.ACTION_CALL, number ) ;
             m_clsActivity.startActivityForResult( clsDial, 2 ) ;
         }

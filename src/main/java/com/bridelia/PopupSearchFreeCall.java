@@ -28,9 +28,8 @@ public class PopupSearchFreeCall
             {
                 m_clsDlg.dismiss();
                 // The package string is used unchanged for both the launch lookup and the store
-                // URI. Package names are case-sensitive, so it must match the installed package
-                // exactly.
-                ShowTeleApp("Com.sktelecom.minit");
+                // URI.
+                ShowTeleApp("com.sktelecom.minit");
             }
         });
 
