@@ -441,7 +441,7 @@ public class DlgPhoneContactList extends Fragment
     		String strPhone = clsCursor.getString(1);
     		    		
     		if(bSearchNum) {
-        		if(strPhone.contains(m_strSearchKeyWord) == false)
+        		if(strPhone.replace("+", "").replace("-", "").contains(m_strSearchKeyWord) == false)
         			continue;
     		}
     		else if(iSearchKeyWordLen > 0) {
