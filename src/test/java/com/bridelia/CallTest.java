@@ -30,7 +30,6 @@ public class CallTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        CallUtility.m_bCalling = false;
     }
 
     // Dials the typed number from the dial tab and returns the call the app placed.

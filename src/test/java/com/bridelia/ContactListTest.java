@@ -33,7 +33,6 @@ public class ContactListTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        CallUtility.m_bCalling = false;
         // TnetComm loads the pay country list that DlgCountryList offers for a contact.
         PhoneContactsTest.StartMain();
         Insert("Smith", "us", "2025550100", "", "");

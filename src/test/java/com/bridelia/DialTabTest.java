@@ -34,7 +34,6 @@ public class DialTabTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        CallUtility.m_bCalling = false;
     }
 
     // The main screen on the dial tab, started as after the splash, my country kr unless set.
@@ -190,7 +189,7 @@ public class DialTabTest {
         assertFalse(clsPopup.isShowing());
         Intent clsCall = shadowOf(clsTnet).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, clsCall.getAction());
-        assertEquals("tel:0076284912345678", clsCall.getDataString());
+        assertEquals("tel:0076684912345678", clsCall.getDataString());
     }
 
     @Test

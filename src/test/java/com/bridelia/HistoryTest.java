@@ -45,7 +45,6 @@ public class HistoryTest {
         Setup.m_strMyCountry = "kr";
         Setup.m_strMyPhoneNumber = "01012345678";
         Setup.m_bUseDataNet = false;
-        CallUtility.m_bCalling = false;
         m_clsComm = Robolectric.buildActivity(TnetComm.class).setup().get();
         SQLiteDatabase clsDB = new DbHelper(m_clsComm).getWritableDatabase();
         String[][] arrRows = {{"Ann", "us", "12125551234", TODAY + " 09:00:00"}, {"Binh", "vn", "84912345678", TODAY + " 11:00:00"},

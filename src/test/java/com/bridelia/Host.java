@@ -45,6 +45,7 @@ public class Host {
         Version.m_strNewVersion = "";
         DlgSplash.m_strDestPhoneNumber = null;
         DlgSplash.m_strDestName = null;
+        CallUtility.m_bCalling = false;
         CallServer.Start();
         Contacts.Register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
