@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.stub.CallServer;
@@ -52,9 +51,7 @@ public class CallRequestTest {
     @Test
     public void aRequestFromTheSettingsTabReachesTheServerWithBothCountryCodes() {
         TnetComm clsComm = Robolectric.buildActivity(TnetComm.class).setup().get();
-        ViewGroup clsHeader = (ViewGroup) ((ViewGroup) clsComm.findViewById(R.id.clsTabCtrl)).getChildAt(0);
-        ((ViewGroup) clsHeader.getChildAt(0)).getChildAt(3).performClick();
-        Host.idle();
+        Host.tab(clsComm, 3);
         clsComm.findViewById(R.id.btnCallRequest).performClick();
         m_clsRequest = Host.next(clsComm, DlgCallRequest.class);
         assertEquals("86", text(R.id.txtMyCountryPrefix));

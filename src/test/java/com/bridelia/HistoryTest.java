@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,9 +59,7 @@ public class HistoryTest {
         }
         clsDB.close();
         // the history tab's button in the tab header
-        ViewGroup clsHeader = (ViewGroup) ((ViewGroup) m_clsComm.findViewById(R.id.clsTabCtrl)).getChildAt(0);
-        ((ViewGroup) clsHeader.getChildAt(0)).getChildAt(2).performClick();
-        Host.idle();
+        Host.tab(m_clsComm, 2);
         m_lstHistory = m_clsComm.findViewById(R.id.lstCallHistory);
     }
 

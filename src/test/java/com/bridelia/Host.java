@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.http.CountryList;
 import com.stub.CallServer;
@@ -65,6 +66,13 @@ public class Host {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    // Clicks tab iIndex of TnetComm's tab header, as a user switches tabs.
+    public static void tab(TnetComm clsComm, int iIndex) {
+        ViewGroup clsHeader = (ViewGroup) ((ViewGroup) clsComm.<ViewGroup>findViewById(R.id.clsTabCtrl).getChildAt(0)).getChildAt(0);
+        clsHeader.getChildAt(iIndex).performClick();
+        idle();
     }
 
     // The activity clsFrom started last, created and shown from the intent it started.

@@ -38,12 +38,6 @@ public class MainScreenTest {
 		Setup.m_strMyPhoneNumber = "01012345678";
 	}
 
-	static void tab(TnetComm clsMain, int iIndex) {
-		ViewGroup clsHeader = (ViewGroup) ((ViewGroup) clsMain.<ViewGroup>findViewById(R.id.clsTabCtrl).getChildAt(0)).getChildAt(0);
-		clsHeader.getChildAt(iIndex).performClick();
-		Host.idle();
-	}
-
 	static void back(TnetComm clsMain) {
 		clsMain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.idle();
@@ -61,11 +55,11 @@ public class MainScreenTest {
 		NotificationManager clsManager = (NotificationManager) clsMain.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(clsManager).size());
 		assertTrue(clsMain.m_clsTabPayCall.isAdded());
-		tab(clsMain, 1);
+		Host.tab(clsMain, 1);
 		assertTrue(clsMain.m_clsTabPhoneContactList.isAdded());
-		tab(clsMain, 2);
+		Host.tab(clsMain, 2);
 		assertTrue(clsMain.m_clsTabCallHistoryList.isAdded());
-		tab(clsMain, 3);
+		Host.tab(clsMain, 3);
 		assertTrue(clsMain.m_clsTabSetup.isAdded() && clsMain.m_clsTabPayCall.isAdded() == false);
 		clsController.pause().stop().destroy();
 		assertEquals(0, shadowOf(clsManager).size());
@@ -74,7 +68,7 @@ public class MainScreenTest {
 	@Test
 	public void backKeyAndExitButtonGoThroughPopupExit() {
 		TnetComm clsMain = Robolectric.buildActivity(TnetComm.class).setup().get();
-		tab(clsMain, 2);
+		Host.tab(clsMain, 2);
 		back(clsMain);
 		assertTrue(clsMain.m_clsTabPayCall.isAdded());
 		assertNull(ShadowDialog.getLatestDialog());
@@ -96,13 +90,13 @@ public class MainScreenTest {
 		clsMain.onPrepareOptionsMenu(clsMenu);
 		assertEquals(0, clsMenu.size());
 
-		tab(clsMain, 1);
+		Host.tab(clsMain, 1);
 		clsMain.onPrepareOptionsMenu(clsMenu);
 		assertEquals(clsMain.getString(R.string.menu_contact), clsMenu.getItem(0).getTitle());
 		((RoboMenuItem) clsMenu.getItem(0)).click();
 		assertEquals(TabContactList.class.getName(), shadowOf(clsMain).getNextStartedActivity().getComponent().getClassName());
 
-		tab(clsMain, 2);
+		Host.tab(clsMain, 2);
 		clsMain.onPrepareOptionsMenu(clsMenu);
 		assertEquals(1, clsMenu.size());
 		((RoboMenuItem) clsMenu.getItem(0)).click();
@@ -138,7 +132,7 @@ public class MainScreenTest {
 		int[] arrButton = {R.id.btnEn, R.id.btnZh};
 		String[] arrExit = {"Exit", "退出"};
 		for (int i = 0; i < 2; i++) {
-			tab(clsMain, 3);
+			Host.tab(clsMain, 3);
 			clsMain.findViewById(R.id.btnLanguage).performClick();
 			Dialog clsPopup = ShadowDialog.getLatestDialog();
 			clsPopup.findViewById(arrButton[i]).performClick();

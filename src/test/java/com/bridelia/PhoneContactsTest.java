@@ -62,9 +62,7 @@ public class PhoneContactsTest {
     }
 
     private void ContactsTab() {
-        ViewGroup clsHeader = (ViewGroup) ((ViewGroup) ((ViewGroup) m_clsComm.findViewById(R.id.clsTabCtrl)).getChildAt(0)).getChildAt(0);
-        clsHeader.getChildAt(1).performClick();
-        Host.idle();
+        Host.tab(m_clsComm, 1);
         m_clsList = m_clsComm.m_clsTabPhoneContactList.getView().findViewById(R.id.clsList);
     }
 

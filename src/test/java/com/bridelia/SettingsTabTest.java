@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,9 +46,7 @@ public class SettingsTabTest {
         Setup.m_strMyPhoneNumber = "01012345678";
         m_clsController = Robolectric.buildActivity(TnetComm.class).setup();
         m_clsComm = m_clsController.get();
-        ViewGroup clsHeader = (ViewGroup) ((ViewGroup) m_clsComm.findViewById(R.id.clsTabCtrl)).getChildAt(0);
-        ((ViewGroup) clsHeader.getChildAt(0)).getChildAt(3).performClick();
-        Host.idle();
+        Host.tab(m_clsComm, 3);
     }
 
     void click(int iId) {

@@ -60,7 +60,7 @@ public class SetupScreensTest {
 		Setup.m_strMyCountry = "kr";
 		Setup.m_strMyPhoneNumber = "01012345678";
 		TnetComm clsMain = Robolectric.buildActivity(TnetComm.class).setup().get();
-		MainScreenTest.tab(clsMain, 3);
+		Host.tab(clsMain, 3);
 		clsMain.findViewById(R.id.btnMyInfo).performClick();
 		Intent clsIntent = shadowOf(clsMain).getNextStartedActivityForResult().intent;
 		DlgSetup clsSetup = Robolectric.buildActivity(DlgSetup.class, clsIntent).setup().get();

@@ -87,14 +87,11 @@ public class StartUpTest {
         String[] arrDoc = {"user_agreement", "personal_agreement", "info_agreement"};
         for (int i = 0; i < 3; i++) {
             clsTerms.findViewById(arrButton[i]).performClick();
-            DlgTermsShow clsShow = Robolectric.buildActivity(DlgTermsShow.class, shadowOf(clsTerms).getNextStartedActivity()).setup().get();
+            DlgTermsShow clsShow = Host.next(clsTerms, DlgTermsShow.class);
             TextView txtTerms = clsShow.findViewById(R.id.txtTerms);
             String strDoc = new String(Files.readAllBytes(Paths.get("stubs/data", arrDoc[i] + ".txt")), StandardCharsets.UTF_8);
             // The text comes from a thread, then a message to the main looper.
-            for (long lEnd = System.currentTimeMillis() + 10000; strDoc.contentEquals(txtTerms.getText()) == false
-                    && System.currentTimeMillis() < lEnd; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Host.waitFor(() -> txtTerms.length() > 0);
             assertEquals(strDoc, txtTerms.getText().toString());
             clsShow.findViewById(R.id.btnOk).performClick();
             assertTrue(clsShow.isFinishing());
