@@ -128,10 +128,9 @@ public class DlgSplash extends Activity {
         	 } else {
         		 Log.d("Tnet", "TnetComm.onResume phonenumber is null");
         	 }
-        	 String strUrl =  clsIntent.toUri(Intent.URI_INTENT_SCHEME);
-        	 // Drops exactly 11 characters. The prefix checked is 8, so 3 more characters after it
-        	 // are removed too.
-        	 if(strUrl.startsWith("tnetcomm") == true) {
+        	 String strUrl =  clsIntent.getDataString();
+        	 // A tnetcomm:// link: dropping "tnetcomm://" (11 characters) leaves the number.
+        	 if(strUrl != null && strUrl.startsWith("tnetcomm") == true) {
         		 m_strDestPhoneNumber = strUrl.substring(11);
         	 }
         } else {

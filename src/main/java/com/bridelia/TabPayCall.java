@@ -161,9 +161,9 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 			m_iPhoneNumberListLayoutHeight = clsParams.height;
 		}
 
-		// A number handed over by DlgSplash is applied once and then cleared, so later resumes do
-		// not apply it again.
-		if (DlgSplash.m_strDestPhoneNumber != null && DlgSplash.m_strDestName != null) {
+		// A number handed over by DlgSplash (a link gives no name) is applied once and then
+		// cleared, so later resumes do not apply it again.
+		if (DlgSplash.m_strDestPhoneNumber != null) {
 			SetPhoneNumberPrivate(DlgSplash.m_strDestPhoneNumber, DlgSplash.m_strDestName);
 			DlgSplash.m_strDestPhoneNumber = null;
 			DlgSplash.m_strDestName = null;

@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.stub.Contacts;
 import com.widget.TabCtrl;
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 // Jobs 11 to 13: the phone contacts tab of TnetComm over the contacts stand-in, the dial popup,
-// and the home-screen shortcut that starts the app on the dial tab.
+// and the home-screen shortcut and tnetcomm:// link that start the app on the dial tab.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
     private TnetComm m_clsComm;
@@ -199,11 +202,28 @@ public class PhoneContactsTest {
     public void shortcutStartEndsOnTheDialTabWithItsNumberAndName() throws Exception {
         m_clsList.getChildAt(3).findViewById(R.id.btnWallPaper).performClick();
         Intent clsShortcut = LastShortcut("01055556666", "이영희");
+        SplashStart(clsShortcut);
+        AssertDialTab("1055556666", "이영희");
+    }
+
+    @Test
+    public void linkStartEndsOnTheDialTabWithItsNumberAndResumingKeepsThePickedTab() throws Exception {
+        SplashStart(new Intent(Intent.ACTION_VIEW, Uri.parse("tnetcomm://819012345678")));
+        AssertDialTab("9012345678", null);
+        assertEquals("81", m_clsComm.m_clsTabPayCall.m_txtCallPrefix.getText().toString());
+        assertEquals("jp", Setup.m_strCountry);
+        Host.tab(m_clsComm, 2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(m_clsComm);
+        assertEquals(2, ((TabCtrl) m_clsComm.findViewById(R.id.clsTabCtrl)).GetCurrentTabIndex());
+    }
+
+    // DlgSplash started from clsIntent with the terms agreed, on to the TnetComm it starts.
+    private void SplashStart(Intent clsIntent) throws Exception {
         Setup.m_bAppStart = false;
         Setup.m_bTerms = true;
         Setup.Put(m_clsComm);
 
-        DlgSplash clsSplash = Robolectric.buildActivity(DlgSplash.class, clsShortcut).setup().get();
+        DlgSplash clsSplash = Robolectric.buildActivity(DlgSplash.class, clsIntent).setup().get();
         // the stand-in offers a newer version and a new notice: close both
         for (int i = 0; i < 2; i++) {
             Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -212,6 +232,5 @@ public class PhoneContactsTest {
         }
         m_clsComm = Host.next(clsSplash, TnetComm.class);
         Host.idle();
-        AssertDialTab("1055556666", "이영희");
     }
 }
