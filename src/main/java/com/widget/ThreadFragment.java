@@ -28,7 +28,7 @@ public abstract class ThreadFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-	    super.onCreate(savedInstanceState);
+	    super.onCreateView(inflater, container, savedInstanceState);
 	  	
 		// The Handler binds to the thread that calls onCreateView, so Response runs on the UI
 		// thread. StartThread must not run before this, or SendMessage hits a null handler.
@@ -56,8 +56,10 @@ public abstract class ThreadFragment extends Fragment
 	public void onDestroy() 
 	{
 		// After this point SendMessage drops results, so no new Response is queued for a destroyed
-		// fragment.
+		// fragment, and a result already queued is removed.
 		m_bDestory = true;
+		if (m_clsHandler != null)
+			m_clsHandler.removeCallbacksAndMessages(null);
 		
     	if (m_clsProgress != null)
     	{
