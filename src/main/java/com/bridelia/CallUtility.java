@@ -302,6 +302,9 @@ public class CallUtility {
                 Resources res = clsActivity.getResources() ;
                 int iId = res.getIdentifier( "code_" + m_strCountry, "string", Setup.m_strPackage ) ;
                 if ( iId == 0 ) {
+                    clsDB.close() ;
+                    clsDBHelper.close() ;
+                    m_bCalling = false ;
                     return false ;
                 }
 

@@ -49,7 +49,7 @@ public class CountryInfoMap {
 		Insert("ai", "1264", "Etc/GMT+4");
 		Insert("aq", "6721", "Etc/GMT-4");
 		Insert("ag", "1268", "Etc/GMT+4");
-		Insert("an", "599", "Etc/GMT+4 ");
+		Insert("an", "599", "Etc/GMT+4");
 		Insert("ar", "54", "Etc/GMT+3");
 		Insert("am", "374", "Etc/GMT-4");
 		Insert("aw", "2978", "Etc/GMT+4");
@@ -59,7 +59,7 @@ public class CountryInfoMap {
 		Insert("az", "994", "Etc/GMT-4");
 		Insert("p1", "351", "Etc/GMT+1");
 		Insert("bs", "1242", "Etc/GMT+5");
-		Insert("bh", "973", "Etc/GMT-3 ");
+		Insert("bh", "973", "Etc/GMT-3");
 		Insert("bd", "880", "Etc/GMT-6");
 		Insert("bb", "1246", "Etc/GMT+4");
 		Insert("by", "375", "Etc/GMT-2");
@@ -90,7 +90,7 @@ public class CountryInfoMap {
 		Insert("cg", "242", "Etc/GMT-1");
 		Insert("ck", "682", "Etc/GMT+10");
 		Insert("cr", "506", "Etc/GMT+6");
-		Insert("ci", "225", "Etc/GMT ");
+		Insert("ci", "225", "Etc/GMT");
 		Insert("hr", "385", "Etc/GMT-1");
 		Insert("cu", "53", "Etc/GMT+5");
 		Insert("cy", "357", "Etc/GMT-2");
@@ -205,7 +205,7 @@ public class CountryInfoMap {
 		Insert("pa", "507", "Etc/GMT+5");
 		Insert("pg", "675", "Etc/GMT-10");
 		Insert("py", "595", "Etc/GMT+4");
-		Insert("pe", "51", "Etc/GMT+5 ");
+		Insert("pe", "51", "Etc/GMT+5");
 		Insert("ph", "63", "Etc/GMT-8");
 		Insert("pl", "48", "Etc/GMT-1");
 		Insert("pt", "351", "Etc/GMT");

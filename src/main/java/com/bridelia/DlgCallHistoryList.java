@@ -115,13 +115,15 @@ public class DlgCallHistoryList extends Fragment
             txtTime.setText(clsData.m_strTime);
             txtStartTime.setText(clsData.m_strStartTime);
             
-            // getIdentifier yields 0 when no drawable "nf_<country>" exists, and the flag is then
-            // left as it is.
+            // getIdentifier yields 0 when no drawable "nf_<country>" exists, and the flag of a
+            // recycled row is then cleared.
             if (clsData.m_iNationalFlagId != 0)
             {
                 ImageView imgFlag = (ImageView)convertView.findViewById(R.id.imgNationalFlag);
                 imgFlag.setBackgroundResource(clsData.m_iNationalFlagId);
             }
+            else
+                convertView.findViewById(R.id.imgNationalFlag).setBackgroundResource(0);
             
             // m_bDelete is the fragment's delete-mode flag. After it changes, notifyDataSetChanged
             // makes every visible row run this branch again.

@@ -215,9 +215,9 @@ public class DlgCallRequest extends Activity implements View.OnClickListener
                 break;
             }
             
-            String strMsg = strContent
+            String strMsg = strPeerPhoneNumber
                           + "께 성공적으로 통화요청이 되었습니다. "
-                          + strContent
+                          + strPeerPhoneNumber
                           + "께서 전화호출 요청을 확인후 전화를 할때까지 기다려주십시오.";
             Alert.ShowSuccess(this, strMsg);
             

@@ -255,7 +255,7 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
 				if(m_arrData[i].m_bFix && m_arrData[i].m_bMobile)
 					continue;
 				
-				char c = m_arrData[i].m_strName.charAt(0);
+				char c = m_arrData[i].m_strName.length() > 0 ? m_arrData[i].m_strName.charAt(0) : 0;
 				boolean bFound = false;
 				
 				// Stops one short of the end because the last bucket has no upper bound. Names
@@ -308,7 +308,7 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
 				if(m_arrData[i].m_bFix && m_arrData[i].m_bMobile)
 					continue;
 				
-				char c = m_arrData[i].m_strName.charAt(0);
+				char c = m_arrData[i].m_strName.length() > 0 ? m_arrData[i].m_strName.charAt(0) : 0;
 				boolean bFound = false;
 				
 				for(int iIndex=0;iIndex<iIndexCount;iIndex++)
@@ -562,7 +562,7 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
 			if(clsData.m_iNationalFlagId != 0)
 				imgFlag.setBackgroundResource(clsData.m_iNationalFlagId);
 			else
-				imgFlag.setBackgroundResource(0xFFFFFFFF);
+				imgFlag.setBackgroundColor(0xFFFFFFFF);
 			
 			TextView txtName = (TextView)convertView.findViewById(R.id.txtCountry);
 			
@@ -603,11 +603,13 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
 	    		
 	    		String strAmPm = "AM";
 	    		
-	    		// Converts to a 12-hour clock; for example, 15:05 shows as "PM 03:05".
-	    		if(iHour > 12)
+	    		// Converts to a 12-hour clock; for example, 15:05 shows as "PM 03:05" and 12:05 as
+	    		// "PM 12:05".
+	    		if(iHour >= 12)
 	    		{
 	    			strAmPm = "PM";
-	    			iHour %= 12; 
+	    			if(iHour > 12)
+	    				iHour %= 12; 
 	    		}
 	    		
 	    		String strText = String.format("%04d-%02d-%02d, %s %02d:%02d", 
@@ -620,6 +622,8 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
 	    		
 	    		txtTime.setText(strText);
     		}
+    		else
+    			((TextView)convertView.findViewById(R.id.txtTime)).setText("");
     		
 			return convertView;
 		}

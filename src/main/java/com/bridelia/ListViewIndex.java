@@ -54,6 +54,7 @@ public class ListViewIndex extends LinearLayout {
         m_arrPosition = null;
         m_arrIndex = null;
         m_txtSelected = null;
+        m_iSelectedRowIndex = -1;
 
         if (m_clsMultiAdapter == null) {
             return;

@@ -220,10 +220,10 @@ public class Setup {
 	public static boolean Put(Context clsContext) {
 		boolean bRes = false;
 
-		try {
+		// The stream is closed also when a write fails.
+		try (FileOutputStream clsOutput = clsContext.openFileOutput(m_strFileName, Context.MODE_PRIVATE)) {
 			// The whole file is rewritten, so a field not written here is lost on the next save.
 			// Every string field must be non-null, because Write calls getBytes on it.
-			FileOutputStream clsOutput = clsContext.openFileOutput(m_strFileName, Context.MODE_PRIVATE);
 
 			Write(clsOutput, m_strCountryCodeKey, m_strCountryCode);
 			Write(clsOutput, m_strCountryKey, m_strCountry);

@@ -178,13 +178,15 @@ public class TabContactList extends Activity implements
       TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
       txtName.setText(clsData.m_strName);
 
-      // getIdentifier returns 0 when no "nf_<country>" drawable exists. Only then is the image
-      // call skipped.
+      // getIdentifier returns 0 when no "nf_<country>" drawable exists. Then the image of a
+      // recycled row is cleared.
       if(clsData.m_iFlagId != 0)
       {
         ImageView imgFlag = (ImageView) convertView.findViewById(R.id.imgNationalFlag);
         imgFlag.setImageResource(clsData.m_iFlagId);
       }
+      else
+        ((ImageView) convertView.findViewById(R.id.imgNationalFlag)).setImageResource(0);
 
       return convertView;
     }
@@ -250,6 +252,7 @@ public class TabContactList extends Activity implements
    * 리스트 검색을 위한 검색어를 저장할 키워드
    */
   static final String  SEARCH_NAME          = "SearchName";
+  static final String  POSITION             = "Position";
 
   /**
    * 알파벳/한글 인덱스
@@ -281,10 +284,13 @@ public class TabContactList extends Activity implements
     findViewById(R.id.btnAdd).setOnClickListener(this);
 
     // The restored keyword is set before onResume runs ReadFromDB, so the first load is already
-    // filtered.
+    // filtered. The restored position keeps the row that opened the detail dialog.
     if(savedInstanceState != null)
+    {
       m_strSearchKeyWord =
         savedInstanceState.getString(SEARCH_NAME);
+      m_iPosition = savedInstanceState.getInt(POSITION, -1);
+    }
 
     m_clsDBHelper = new DbHelper(getApplicationContext());
 
@@ -303,6 +309,7 @@ public class TabContactList extends Activity implements
     // means no filter.
     if(m_strSearchKeyWord != null)
       outState.putString(SEARCH_NAME, m_strSearchKeyWord);
+    outState.putInt(POSITION, m_iPosition);
 
     super.onSaveInstanceState(outState);
   }

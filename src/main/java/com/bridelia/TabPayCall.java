@@ -300,6 +300,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 	void ShowTime() {
 		if (m_strTimeZone.length() == 0) {
 			Resources res = getResources();
+			m_txtCountryDay.setText("");
 			m_txtCountryTime.setText(res.getString(R.string.no_country_selected));
 		} else {
 			GregorianCalendar clsCalendar = new GregorianCalendar(TimeZone.getTimeZone(m_strTimeZone));
@@ -312,6 +313,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 		
 		if (m_strMyTimeZone.length() == 0) {
 			Resources res = getResources();
+			m_txtMyCountryDay.setText("");
 			m_txtMyCountryTime.setText(res.getString(R.string.no_country_selected));
 		} else {
 			GregorianCalendar clsCalendar = new GregorianCalendar(TimeZone.getTimeZone(m_strMyTimeZone));
@@ -675,7 +677,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 	}
 	
 	class TimerThread extends Thread {
-		boolean		m_bStop = false;
+		volatile boolean	m_bStop = false;
 		@Override
 		public void run() {
 			setName("TabFreeCall - TimerThread");

@@ -157,6 +157,7 @@ public class TnetComm extends FragmentActivity implements  TabCtrlCallBack, View
             
             clsStream.read(arrData);
             strText = new String(arrData);
+            clsStream.close();
         }
         catch (IOException e) {
         }

@@ -63,7 +63,7 @@ public class CallRequestTest {
 
         String strAlert = send();
         assertEquals("8613912345678,821023456789," + strMessage.substring(0, 80), CallServer.m_clsSent.get(iSent));
-        assertTrue(strAlert.startsWith(strMessage.substring(0, 80) + "께"));
+        assertTrue(strAlert.startsWith("821023456789께") && strAlert.contains(". 821023456789께서"));
         assertTrue(m_clsRequest.isFinishing());
     }
 

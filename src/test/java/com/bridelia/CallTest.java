@@ -121,5 +121,12 @@ public class CallTest {
         Setup.m_bUseDataNet = true;
         CallServer.Stop();
         assertEquals("tel:15550100,12125551234%23", dial(clsTnet, "2125551234").getDataString());
+
+        // a number of no known country is not logged, but its return frees the next call
+        CallUtility.m_bCalling = false;
+        Intent clsCall = dial(clsTnet, "d9991234");
+        assertEquals("tel:15550100,9991234%23", clsCall.getDataString());
+        shadowOf(clsTnet).receiveResult(clsCall, Activity.RESULT_CANCELED, null);
+        assertFalse(CallUtility.m_bCalling);
     }
 }

@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // Jobs 14 and 15: the app's own contact list (CONTACT table) and its editor DlgContactDetail.
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
+    private ActivityController<TabContactList> m_clsController;
     private TabContactList m_clsTab;
     private ListView m_clsList;
 
@@ -37,7 +39,8 @@ public class ContactListTest {
         PhoneContactsTest.StartMain();
         Insert("Smith", "us", "2025550100", "", "");
         Insert("김영수", "cn", "13912345678", "", "");
-        m_clsTab = Robolectric.buildActivity(TabContactList.class).setup().get();
+        m_clsController = Robolectric.buildActivity(TabContactList.class).setup();
+        m_clsTab = m_clsController.get();
         m_clsList = m_clsTab.findViewById(R.id.clsList);
     }
 
@@ -149,6 +152,9 @@ public class ContactListTest {
         assertEquals(m_clsTab.getString(R.string.country) + " : " + m_clsTab.getString(R.string.country_us), Row(clsDetail, 1));
         assertEquals(m_clsTab.getString(R.string.handphone) + " : 2025550100", Row(clsDetail, 2));
         Type(clsDetail.findViewById(R.id.clsList), 0, "Adams");
+        // the list is recreated (a rotation) while the editor is open
+        m_clsTab = m_clsController.recreate().get();
+        m_clsList = m_clsTab.findViewById(R.id.clsList);
         Save(clsStarted, clsDetail);
         assertEquals("ㄱ,김영수,A,Adams,", Rows(m_clsList));
 

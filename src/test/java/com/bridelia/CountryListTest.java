@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -144,10 +146,17 @@ public class CountryListTest {
             ListView clsList = clsDlg.findViewById(R.id.clsList);
             int i = Arrays.asList(clsDlg.m_clsRootAdapter.getSections()).indexOf(arrTouch[1]);
             View txtLabel = clsIndex.getChildAt(i);
-            long lTime = SystemClock.uptimeMillis();
-            clsIndex.dispatchTouchEvent(MotionEvent.obtain(lTime, lTime, MotionEvent.ACTION_DOWN, 5, txtLabel.getTop() + 2, 0));
-            Host.idle();
-            assertEquals(arrTouch[2], ((DlgCountryList.CountryData) clsList.getItemAtPosition(clsList.getFirstVisiblePosition())).m_strName);
+            int iY = txtLabel.getTop() + 2;
+            // the same label again after a search has replaced the list
+            for (String strSearch : new String[] {"", "a"}) {
+                search(clsDlg, strSearch);
+                search(clsDlg, "");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                long lTime = SystemClock.uptimeMillis();
+                clsIndex.dispatchTouchEvent(MotionEvent.obtain(lTime, lTime, MotionEvent.ACTION_DOWN, 5, iY, 0));
+                Host.idle();
+                assertEquals(arrTouch[2], ((DlgCountryList.CountryData) clsList.getItemAtPosition(clsList.getFirstVisiblePosition())).m_strName);
+            }
         }
     }
 

@@ -19,6 +19,9 @@ import com.stub.Contacts;
 import com.widget.CountryButton;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +102,10 @@ public class DialTabTest {
         assertEquals("1204||캐나다", shown(clsTnet));
         assertEquals(R.drawable.nf_ca, flag(clsTnet, R.id.btnSelectCountry));
         assertEquals("ca", Setup.m_strCountry);
+        type(clsTnet, "Ddddd51");
+        assertEquals("51||페루", shown(clsTnet));
+        assertEquals(String.format("%02d", new GregorianCalendar(TimeZone.getTimeZone("GMT-05:00")).get(Calendar.HOUR_OF_DAY)),
+                text(clsTnet, R.id.txtCountryTime).substring(0, 2));
 
         String strTime = text(clsTnet, R.id.txtCountryTime), strMyTime = text(clsTnet, R.id.txtMyCountryTime);
         Host.waitFor(() -> text(clsTnet, R.id.txtCountryTime).equals(strTime) == false
