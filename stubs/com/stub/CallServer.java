@@ -74,7 +74,11 @@ public class CallServer {
 		}
 	}
 
-	/** Answers the next iCount requests, whatever they ask, with strBody as it is. */
+	/**
+	 * Answers the next iCount requests, whatever they ask, with strBody as it is. A "\0" in strBody
+	 * cuts the reply there: the part before it is sent, then the connection drops, so the client's
+	 * next read fails (premature EOF).
+	 */
 	public static void Reply(String strBody, int iCount) {
 		synchronized (LOCK) {
 			m_strReply = strBody;
@@ -97,6 +101,14 @@ public class CallServer {
 		}
 		byte[] arrBody = strBody.getBytes(StandardCharsets.UTF_8);
 		clsExchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		if (strBody.indexOf('\0') >= 0) {
+			// chunked, and the throw drops the connection before the last chunk
+			clsExchange.sendResponseHeaders(iStatus, 0);
+			OutputStream clsOut = clsExchange.getResponseBody();
+			clsOut.write(strBody.substring(0, strBody.indexOf('\0')).getBytes(StandardCharsets.UTF_8));
+			clsOut.flush();
+			throw new IOException("reply cut");
+		}
 		clsExchange.sendResponseHeaders(iStatus, arrBody.length == 0 ? -1 : arrBody.length);
 		try (OutputStream clsOut = clsExchange.getResponseBody()) {
 			clsOut.write(arrBody);

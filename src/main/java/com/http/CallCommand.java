@@ -20,8 +20,8 @@ public class CallCommand {
 		HttpURLConnection clsConn;
 		boolean bExcept;
 		boolean bRes = false;
-		// These fields are static and are reset on every call, so a failed call leaves them empty
-		// rather than holding an earlier reply.
+		// These fields are static and are reset on every call, so they never hold an earlier reply.
+		// A failed call leaves them empty, or holding the lines read before its reply broke off.
 		m_strSecondLine = "";
 		m_strThirdLine = "";
 		m_strForthLine = "";
@@ -56,7 +56,9 @@ public class CallCommand {
 				}
 				in.close();
 			} catch (Exception e) {
-				bExcept = true;
+				// After "ok" the server has the command: it is not sent again, and the call fails.
+				bExcept = !bRes;
+				bRes = false;
 			} finally {
 				if (clsConn != null)
 					clsConn.disconnect();

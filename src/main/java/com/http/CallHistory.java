@@ -28,11 +28,11 @@ public class CallHistory {
 		boolean bExcept;
 		boolean bRes = false;
 		String strUrl = null;
-		m_clsDay = null;
-		m_clsMonth = null;
 		for (int i = 0 ; i < MAX_RETRY ; i++) {
 			bExcept = false;
 			clsConn = null;
+			m_clsDay = null;
+			m_clsMonth = null;
 			try {
 				strUrl = HttpUrl.MakeUrl("callhistory", strCid, strMyCountry)
 					+ "&year=" + strYear + "&month=" + strMonth + "&day=" + strDay;

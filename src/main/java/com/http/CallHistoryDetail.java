@@ -35,10 +35,10 @@ public class CallHistoryDetail {
 		boolean bExcept;
 		boolean bRes = false;
 		String strUrl = null;
-		m_clsList.clear();
 		for (int i = 0 ; i < MAX_RETRY ; i++) {
 			bExcept = false;
 			clsConn = null;
+			m_clsList.clear();
 			try {
 				strUrl = HttpUrl.MakeUrl("callhistorydetail", strCid, strMyCountry)
 					+ "&year=" + strYear + "&month=" + strMonth + "&day=" + strDay;

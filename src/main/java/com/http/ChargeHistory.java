@@ -61,6 +61,8 @@ public class ChargeHistory {
 				in.close();
 			} catch (Exception e) {
 				bExcept = true;
+				m_clsList.clear();
+				bRes = false;
 			} finally {
 				if (clsConn != null)
 					clsConn.disconnect();

@@ -23,8 +23,9 @@ public class CountryList {
 	public Vector<Detail> m_clsList = new Vector<Detail>();
 
 	/**
-	 * The list is cleared on each attempt so rows from a failed read don't mix into the retry. The
-	 * result depends only on the list being non-empty.
+	 * The list is cleared on each attempt and after a failed read, so rows from a failed read
+	 * neither mix into the retry nor stand as the result. The result depends only on the list
+	 * being non-empty.
 	 */
 	public boolean Execute(String strCid, String strMyCountry, boolean bFree) {
 		final int MAX_RETRY = 3;
@@ -53,6 +54,7 @@ public class CountryList {
 				clsInput.close();
 			} catch (Exception e) {
 				bExcept = true;
+				m_clsList.clear();
 			} finally {
 				if (clsConn != null)
 					clsConn.disconnect();
@@ -92,8 +94,9 @@ public class CountryList {
 	 */
 	public boolean Put(Context clsContext, String strFileName) {
 		boolean bRes = false;
+		FileOutputStream clsOutput = null;
 		try {
-			FileOutputStream clsOutput = clsContext.openFileOutput(strFileName, Context.MODE_PRIVATE);
+			clsOutput = clsContext.openFileOutput(strFileName, Context.MODE_PRIVATE);
 			for (int i = 0, iSize = m_clsList.size(); i < iSize; i++) {
 				Detail clsDetail = m_clsList.get(i);
 				String strType = "";
@@ -112,6 +115,10 @@ public class CountryList {
 			bRes = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+			try {
+				clsOutput.close();
+			} catch (IOException e2) {
+			}
 		}
 		return bRes;
 	}

@@ -41,6 +41,7 @@ public class Terms
             }
             catch ( Exception e ) {
                 bError = true ;
+                clsBuf.setLength( 0 ) ;
             }
             finally {
                 if ( clsConn != null ) {

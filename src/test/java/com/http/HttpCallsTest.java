@@ -86,6 +86,8 @@ public class HttpCallsTest {
 			assertTrue(clsBack.Get(clsContext, "list" + i));
 			assertEquals(arrRows[i], Rows(clsBack));
 		}
+		CallServer.Reply("kr,lm,3\n\0", 3); // every try cut after a row
+		assertFalse(new CountryList().Execute(CID, "kr", false));
 	}
 
 	@Test
@@ -115,6 +117,9 @@ public class HttpCallsTest {
 		assertEquals(iBefore + 1, Integer.parseInt(Today().m_clsDay.m_strCount));
 		assertTrue(CallCommand.Execute("23412345678", "234"));
 		assertEquals("N||27", CallCommand.m_strSecondLine + "|" + CallCommand.m_strThirdLine + "|" + CallCommand.m_strForthLine);
+		assertEquals(iBefore + 1, Integer.parseInt(Today().m_clsDay.m_strCount));
+		CallServer.Reply("ok\n\0", 1); // taken, then cut: not sent again, and no success
+		assertFalse(CallCommand.Execute("8613912345678", "86"));
 		assertEquals(iBefore + 1, Integer.parseInt(Today().m_clsDay.m_strCount));
 	}
 
@@ -151,6 +156,9 @@ public class HttpCallsTest {
 		assertEquals("2,185,360 3,485,1110", Totals(clsHistory));
 		assertTrue(clsHistory.Execute(CID, "kr", "2024", "03", "18"));
 		assertEquals("1,300,750 3,485,1110", Totals(clsHistory));
+		CallServer.Reply("9,9,9\n\0", 1); // cut after the day row, then retried
+		assertTrue(clsHistory.Execute(CID, "kr", "2024", "03", "18"));
+		assertEquals("1,300,750 3,485,1110", Totals(clsHistory));
 	}
 
 	@Test
@@ -161,6 +169,9 @@ public class HttpCallsTest {
 		for (CallHistoryDetail.Detail clsRow : clsDetail.m_clsList)
 			strRows += clsRow.GetDate() + "," + clsRow.m_strCallNumber + "," + clsRow.m_strDuration + "," + clsRow.m_strAmount + " ";
 		assertEquals("2024-03-05 09:30:00,8613912345678,125,360 2024-03-05 21:15:00,12125551234,60,0 ", strRows);
+		assertTrue(clsDetail.Execute(CID, "kr", "2024", "03", "06"));
+		assertEquals(0, clsDetail.m_clsList.size());
+		CallServer.Reply("20240306100000,12125551234,60,0\n\0", 1); // cut after a row, then retried
 		assertTrue(clsDetail.Execute(CID, "kr", "2024", "03", "06"));
 		assertEquals(0, clsDetail.m_clsList.size());
 	}
