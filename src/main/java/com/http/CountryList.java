@@ -94,9 +94,8 @@ public class CountryList {
 	 */
 	public boolean Put(Context clsContext, String strFileName) {
 		boolean bRes = false;
-		FileOutputStream clsOutput = null;
-		try {
-			clsOutput = clsContext.openFileOutput(strFileName, Context.MODE_PRIVATE);
+		// The stream is closed also when a write fails.
+		try (FileOutputStream clsOutput = clsContext.openFileOutput(strFileName, Context.MODE_PRIVATE)) {
 			for (int i = 0, iSize = m_clsList.size(); i < iSize; i++) {
 				Detail clsDetail = m_clsList.get(i);
 				String strType = "";
@@ -115,10 +114,6 @@ public class CountryList {
 			bRes = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
-			try {
-				clsOutput.close();
-			} catch (IOException e2) {
-			}
 		}
 		return bRes;
 	}
