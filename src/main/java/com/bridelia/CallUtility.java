@@ -213,7 +213,7 @@ public class CallUtility {
         Intent clsDial = new Intent( Intent.ACTION_CALL, number ) ;
         // ACTION_CALL places the call without a confirmation step and needs the CALL_PHONE
         // permission.
-        m_clsActivity.startActivityForResult( clsDial, 2 ) ;
+        m_clsActivity.startActivityForResult( clsDial, Code.PHONE ) ;
     }
 
     /**
@@ -244,7 +244,7 @@ public class CallUtility {
 
             Uri number = Uri.parse( "tel:00766" + strDestNum ) ;
             Intent clsDial = new Intent( Intent.ACTION_CALL, number ) ;
-            m_clsActivity.startActivityForResult( clsDial, 2 ) ;
+            m_clsActivity.startActivityForResult( clsDial, Code.PHONE ) ;
         }
 
         return bResult ;

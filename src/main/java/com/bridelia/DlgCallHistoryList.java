@@ -372,8 +372,8 @@ public class DlgCallHistoryList extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2: save the call record, then reload so it appears in the list.
-        if (requestCode == 2)
+        // PHONE: save the call record, then reload so it appears in the list.
+        if (requestCode == Code.PHONE)
         {
             CallUtility.SaveCall(getActivity());
             ReadFromDB();

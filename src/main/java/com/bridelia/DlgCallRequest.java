@@ -83,14 +83,14 @@ public class DlgCallRequest extends Activity implements View.OnClickListener
             {
                 Intent	clsIntent = new Intent(this, DlgCountryList.class);
                 
-                // "Type" is passed only when logged in. Request code 4 picks the own country and 5
-                // the peer's, and onActivityResult tells them apart by that code.
+                // "Type" is passed only when logged in. SELECT_MY_COUNTRY picks the own country and
+                // SELECT_PEER_COUNTRY the peer's, and onActivityResult tells them apart by that code.
                 if (Setup.IsLogin() == true)
                 {
                     clsIntent.putExtra("Type", "CallRequest");
                 }
                 
-                startActivityForResult(clsIntent, 4);
+                startActivityForResult(clsIntent, Code.SELECT_MY_COUNTRY);
             }
             break;
             
@@ -145,7 +145,7 @@ public class DlgCallRequest extends Activity implements View.OnClickListener
                     clsIntent.putExtra("Type", "CallRequest");
                 }
                 
-                startActivityForResult(clsIntent, 5);
+                startActivityForResult(clsIntent, Code.SELECT_PEER_COUNTRY);
             }
             break;
         
@@ -233,13 +233,13 @@ public class DlgCallRequest extends Activity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         
         // Only RESULT_OK changes the country; a cancelled picker leaves it as it was.
-        if (requestCode == 4 && resultCode == RESULT_OK)
+        if (requestCode == Code.SELECT_MY_COUNTRY && resultCode == RESULT_OK)
         {
             m_strMyCountry = (String)data.getExtras().get("Country");
             ShowMyCountry();
         }
         
-        if (requestCode == 5 && resultCode == RESULT_OK)
+        if (requestCode == Code.SELECT_PEER_COUNTRY && resultCode == RESULT_OK)
         {
             m_strPeerCountry = (String)data.getExtras().get("Country");
             ShowPeerCountry();

@@ -124,10 +124,10 @@ public class DlgContactDetail extends Activity implements AdapterView.OnItemClic
 
         case 1:
             // Country is not typed in. It is picked from DlgCountryList and comes back through
-            // onActivityResult with request code 0.
+            // onActivityResult with request code SELECT_COUNTRY_CODE.
             Intent clsIntent = new Intent(this, DlgCountryList.class);
             clsIntent.putExtra("Type", "Contact");
-            startActivityForResult(clsIntent, 0);
+            startActivityForResult(clsIntent, Code.SELECT_COUNTRY_CODE);
             break;
 
         case 2:
@@ -222,7 +222,7 @@ public class DlgContactDetail extends Activity implements AdapterView.OnItemClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0) {
+        if (requestCode == Code.SELECT_COUNTRY_CODE) {
             if (resultCode == RESULT_OK) {
                 // The country list returns its choice under the key "Country", which differs from
                 // the "country" key used in this class.

@@ -96,8 +96,8 @@ public class DlgSetup extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 is the one the country list is started with in onClick.
-		if (requestCode == 0) {
+		// SELECT_COUNTRY_CODE is the request code the country list is started with in onClick.
+		if (requestCode == Code.SELECT_COUNTRY_CODE) {
 			// 국가 리스트
 			if (resultCode == Activity.RESULT_OK) {
 				// Only a confirmed choice replaces the country; a cancelled list leaves the
@@ -243,9 +243,9 @@ public class DlgSetup extends Activity implements View.OnClickListener {
 		case R.id.btnMyFlag:
 		case R.id.txtMyCountry:
 			// All three controls open the same list, and its result comes back through
-			// onActivityResult with request 0.
+			// onActivityResult with SELECT_COUNTRY_CODE.
 			Intent clsIntent = new Intent(this, DlgCountryList.class);
-			startActivityForResult(clsIntent, 0);
+			startActivityForResult(clsIntent, Code.SELECT_COUNTRY_CODE);
 			break;
 		}
 	}

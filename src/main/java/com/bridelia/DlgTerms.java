@@ -44,18 +44,18 @@ public class DlgTerms extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		// 이용약관
 		case R.id.btnUsage:
-			// Type 1, 2 and 3 pick the document and title in DlgTermsShow.
-			DlgTermsShow.Show(this, 1);
+			// The TERMS_ codes pick the document and title in DlgTermsShow.
+			DlgTermsShow.Show(this, Code.TERMS_USAGE);
 			break;
 			
 		// 개인정보 제3자 정보 제공 동의
 		case R.id.btnPersonal:
-			DlgTermsShow.Show(this, 2);
+			DlgTermsShow.Show(this, Code.TERMS_PERSONAL);
 			break;
 			
 		// 정보주체의 서비스
 		case R.id.btnInfo:
-			DlgTermsShow.Show(this, 3);
+			DlgTermsShow.Show(this, Code.TERMS_INFO);
 			break;
 			
 		// 확인 버튼 

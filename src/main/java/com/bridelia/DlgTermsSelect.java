@@ -30,13 +30,13 @@ public class DlgTermsSelect extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnUsage:
-			DlgTermsShow.Show(this, 1);
+			DlgTermsShow.Show(this, Code.TERMS_USAGE);
 			break;
 		case R.id.btnPersonal:
-			DlgTermsShow.Show(this, 2);
+			DlgTermsShow.Show(this, Code.TERMS_PERSONAL);
 			break;
 		case R.id.btnInfo:
-			DlgTermsShow.Show(this, 3);
+			DlgTermsShow.Show(this, Code.TERMS_INFO);
 			break;
 		case R.id.btnOk:
 			finish();

@@ -39,13 +39,13 @@ public class DlgTermsShow extends Activity implements View.OnClickListener {
         Intent clsIntent = getIntent();
         Bundle clsBundle = clsIntent.getExtras();
         if (clsBundle != null) {
-        	// 1 selects the user agreement and 2 the personal one. Any other value, including a
-        	// missing key (0), falls to the info agreement.
+        	// TERMS_USAGE selects the user agreement and TERMS_PERSONAL the personal one. Any other
+        	// value, including a missing key (0), falls to the info agreement.
         	int iType = clsBundle.getInt(Code.TERMS_TYPE);
-        	if (iType == 1) {
+        	if (iType == Code.TERMS_USAGE) {
         		m_strFileName = "user_agreement";
         		m_lyTitle.setBackgroundResource(R.drawable.title_12);
-        	} else if (iType == 2) {
+        	} else if (iType == Code.TERMS_PERSONAL) {
         		m_strFileName = "personal_agreement";
         		m_lyTitle.setBackgroundResource(R.drawable.title_13);
         	} else {

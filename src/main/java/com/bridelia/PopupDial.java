@@ -82,9 +82,9 @@ public class PopupDial
                 Intent clsIntent = new Intent(m_clsContext, DlgCountryList.class);
                 if (Setup.IsLogin())
                     clsIntent.putExtra("Type", "PayCall");
-                // Request code 0 is the one onActivityResult below accepts, so the host activity
-                // must pass its results on to it.
-                m_clsContext.startActivityForResult(clsIntent, 0);
+                // SELECT_COUNTRY_CODE is the request code onActivityResult below accepts, so the host
+                // activity must pass its results on to it.
+                m_clsContext.startActivityForResult(clsIntent, Code.SELECT_COUNTRY_CODE);
             }
         });
 
@@ -112,11 +112,12 @@ public class PopupDial
     }
 
     /**
-     * Acts only on request code 0 with RESULT_OK. The result must carry a "CountryCode" extra.
+     * Acts only on request code SELECT_COUNTRY_CODE with RESULT_OK. The result must carry a
+     * "CountryCode" extra.
      */
     static void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK)
+        if (requestCode == Code.SELECT_COUNTRY_CODE && resultCode == Activity.RESULT_OK)
         {
             m_clsDlg.dismiss();
 

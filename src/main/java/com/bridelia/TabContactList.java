@@ -503,9 +503,9 @@ public class TabContactList extends Activity implements
         clsIntent.putExtra("office", clsCursor.getString(4));
         clsIntent.putExtra("memo", clsCursor.getString(5));
 
-        // Insert and update share request code 1. onActivityResult tells them apart by the "type"
-        // extra in the returned data.
-        startActivityForResult(clsIntent, 1);
+        // Insert and update share request code CONTACT_DETAIL. onActivityResult tells them apart
+        // by the "type" extra in the returned data.
+        startActivityForResult(clsIntent, Code.CONTACT_DETAIL);
       }
 
       clsCursor.close();
@@ -606,9 +606,9 @@ public class TabContactList extends Activity implements
   {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Request code 1 is the contact detail dialog. Request code 2 only runs CallUtility.SaveCall,
+    // CONTACT_DETAIL is the contact detail dialog. PHONE only runs CallUtility.SaveCall,
     // whatever the result code.
-    if(requestCode == 1)
+    if(requestCode == Code.CONTACT_DETAIL)
     {
       if(resultCode == RESULT_OK)
       {
@@ -653,7 +653,7 @@ public class TabContactList extends Activity implements
         clsDB.close();
       }
     }
-    else if(requestCode == 2)
+    else if(requestCode == Code.PHONE)
     {
       CallUtility.SaveCall(this);
     }
@@ -938,7 +938,7 @@ public class TabContactList extends Activity implements
       // The "insert" type tells onActivityResult to add a new row instead of updating the selected
       // one.
       clsIntent.putExtra("type", "insert");
-      startActivityForResult(clsIntent, 1);
+      startActivityForResult(clsIntent, Code.CONTACT_DETAIL);
     }
   }
 

@@ -339,7 +339,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 				Intent clsIntent = new Intent(getActivity(), DlgCountryList.class);
 				if (Setup.IsLogin())
 					clsIntent.putExtra("Type", "PayCall");
-				startActivityForResult(clsIntent, 0);
+				startActivityForResult(clsIntent, Code.SELECT_COUNTRY_CODE);
 			}
 			break;
 		case R.id.btnMyCountry:
@@ -392,7 +392,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0) {
+		if (requestCode == Code.SELECT_COUNTRY_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle clsBundle = data.getExtras();
 				m_bSetCallPrefix = true;
@@ -408,7 +408,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 				ShowCountryCodeName();
 				ReadFromNullDB();
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == Code.PHONE) {
 			CallUtility.SaveCall(getActivity());
 		}
 	}

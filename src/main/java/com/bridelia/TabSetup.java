@@ -151,9 +151,9 @@ public class TabSetup extends Fragment implements View.OnClickListener
       break;
 
     case R.id.btnMyInfo:
-      Intent clsIntent6 = new Intent(getActivity(), DlgSetup.class);
-      // Request code 6 is matched in onActivityResult to refresh the shown phone number.
-      startActivityForResult(clsIntent6, 6);
+      Intent clsSetupIntent = new Intent(getActivity(), DlgSetup.class);
+      // Code.SETUP is matched in onActivityResult to refresh the shown phone number.
+      startActivityForResult(clsSetupIntent, Code.SETUP);
 
       break;
 
@@ -210,7 +210,7 @@ public class TabSetup extends Fragment implements View.OnClickListener
     super.onActivityResult(requestCode, resultCode, data);
 
     // The number is refreshed whatever the result code of the setup dialog.
-    if(requestCode == 6)
+    if(requestCode == Code.SETUP)
     {
       TnetComm clsTnetComm = (TnetComm) getActivity();
       clsTnetComm.ShowHandPhoneNumber();
