@@ -60,7 +60,7 @@ public class DlgCallRequest extends Activity implements View.OnClickListener
         
         if (clsBundle != null)
         {
-            String  strPhoneNumber = (String)clsBundle.get("PhoneNumber");
+            String  strPhoneNumber = (String)clsBundle.get(Code.PHONE_NUMBER);
             if (strPhoneNumber != null)
             {
                 m_txtPeerPhoneNumber.setText(strPhoneNumber);
@@ -87,7 +87,7 @@ public class DlgCallRequest extends Activity implements View.OnClickListener
                 // SELECT_PEER_COUNTRY the peer's, and onActivityResult tells them apart by that code.
                 if (Setup.IsLogin() == true)
                 {
-                    clsIntent.putExtra("Type", "CallRequest");
+                    clsIntent.putExtra(DlgCountryList.TYPE, DlgCountryList.CALL_REQUEST);
                 }
                 
                 startActivityForResult(clsIntent, Code.SELECT_MY_COUNTRY);
@@ -142,7 +142,7 @@ public class DlgCallRequest extends Activity implements View.OnClickListener
                 
                 if (Setup.IsLogin() == true)
                 {
-                    clsIntent.putExtra("Type", "CallRequest");
+                    clsIntent.putExtra(DlgCountryList.TYPE, DlgCountryList.CALL_REQUEST);
                 }
                 
                 startActivityForResult(clsIntent, Code.SELECT_PEER_COUNTRY);
@@ -235,13 +235,13 @@ public class DlgCallRequest extends Activity implements View.OnClickListener
         // Only RESULT_OK changes the country; a cancelled picker leaves it as it was.
         if (requestCode == Code.SELECT_MY_COUNTRY && resultCode == RESULT_OK)
         {
-            m_strMyCountry = (String)data.getExtras().get("Country");
+            m_strMyCountry = (String)data.getExtras().get(DlgCountryList.COUNTRY);
             ShowMyCountry();
         }
         
         if (requestCode == Code.SELECT_PEER_COUNTRY && resultCode == RESULT_OK)
         {
-            m_strPeerCountry = (String)data.getExtras().get("Country");
+            m_strPeerCountry = (String)data.getExtras().get(DlgCountryList.COUNTRY);
             ShowPeerCountry();
         }
     }

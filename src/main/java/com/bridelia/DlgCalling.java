@@ -35,9 +35,9 @@ public class DlgCalling extends Activity
         Intent clsIntent = getIntent();
         Bundle clsBundle = clsIntent.getExtras();
         if (clsBundle != null) {
-            m_strTitle = clsBundle.getString("Title");
-            m_strName = clsBundle.getString("Name");
-            m_strDestNum = clsBundle.getString("PhoneNumber");
+            m_strTitle = clsBundle.getString(Code.TITLE);
+            m_strName = clsBundle.getString(Code.NAME);
+            m_strDestNum = clsBundle.getString(Code.PHONE_NUMBER);
             
             m_txtTitle.setText(m_strTitle);
             m_txtName.setText(m_strName);
@@ -77,9 +77,9 @@ public class DlgCalling extends Activity
         Resources r = clsActivity.getResources();
         
         Intent clsIntent = new Intent(clsActivity, DlgCalling.class);
-        clsIntent.putExtra("Title", r.getString(R.string.dlg_calling_title_free));
-        clsIntent.putExtra("Name", strName);
-        clsIntent.putExtra("PhoneNumber", strDestNum);
+        clsIntent.putExtra(Code.TITLE, r.getString(R.string.dlg_calling_title_free));
+        clsIntent.putExtra(Code.NAME, strName);
+        clsIntent.putExtra(Code.PHONE_NUMBER, strDestNum);
         // Together these flags make every call start the dialog in a new task, even when one is
         // already showing.
         clsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

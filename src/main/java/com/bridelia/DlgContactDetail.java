@@ -126,7 +126,7 @@ public class DlgContactDetail extends Activity implements AdapterView.OnItemClic
             // Country is not typed in. It is picked from DlgCountryList and comes back through
             // onActivityResult with request code SELECT_COUNTRY_CODE.
             Intent clsIntent = new Intent(this, DlgCountryList.class);
-            clsIntent.putExtra("Type", "Contact");
+            clsIntent.putExtra(DlgCountryList.TYPE, DlgCountryList.CONTACT);
             startActivityForResult(clsIntent, Code.SELECT_COUNTRY_CODE);
             break;
 
@@ -176,15 +176,15 @@ public class DlgContactDetail extends Activity implements AdapterView.OnItemClic
                     clsDBHelper.close();
                 }
                 else {
-                    Intent clsIntent2 = new Intent();
-                    clsIntent2.putExtra("type", m_strType);
-                    clsIntent2.putExtra("name", m_strName);
-                    clsIntent2.putExtra("country", m_strCountry);
-                    clsIntent2.putExtra("handphone", m_strHandPhone);
-                    clsIntent2.putExtra("home", m_strHome);
-                    clsIntent2.putExtra("office", m_strOffice);
-                    clsIntent2.putExtra("memo", m_strMemo);
-                    setResult(RESULT_OK, clsIntent2);
+                    Intent clsResult = new Intent();
+                    clsResult.putExtra(TYPE, m_strType);
+                    clsResult.putExtra("name", m_strName);
+                    clsResult.putExtra("country", m_strCountry);
+                    clsResult.putExtra("handphone", m_strHandPhone);
+                    clsResult.putExtra("home", m_strHome);
+                    clsResult.putExtra("office", m_strOffice);
+                    clsResult.putExtra("memo", m_strMemo);
+                    setResult(RESULT_OK, clsResult);
                 }
                 finish();
             }
@@ -226,7 +226,7 @@ public class DlgContactDetail extends Activity implements AdapterView.OnItemClic
             if (resultCode == RESULT_OK) {
                 // The country list returns its choice under the key "Country", which differs from
                 // the "country" key used in this class.
-                m_strCountry = (String)data.getExtras().get("Country");
+                m_strCountry = (String)data.getExtras().get(DlgCountryList.COUNTRY);
                 ShowData();
             }
         }

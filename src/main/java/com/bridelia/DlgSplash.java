@@ -118,8 +118,8 @@ public class DlgSplash extends Activity {
         Intent clsIntent = getIntent();
         if(clsIntent != null) {
         	 Log.d("Tnet", "TnetComm.onResume not null");
-        	 String strPhoneNumber = clsIntent.getStringExtra("PhoneNumber");
-        	 String strName = clsIntent.getStringExtra("Name");
+        	 String strPhoneNumber = clsIntent.getStringExtra(Code.PHONE_NUMBER);
+        	 String strName = clsIntent.getStringExtra(Code.NAME);
         	 // Both extras are required. They are kept in static fields so they outlive this
         	 // activity for the screen opened next.
         	 if(strPhoneNumber != null && strName != null) {

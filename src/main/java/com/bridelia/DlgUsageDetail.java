@@ -31,7 +31,7 @@ public class DlgUsageDetail extends Activity implements View.OnClickListener {
 		Bundle clsBundle = clsIntent.getExtras();
 		if (clsBundle != null) {
 			// A missing key yields 0, and setBackgroundResource(0) clears the background.
-			int iId = clsBundle.getInt("ContentResourceId");
+			int iId = clsBundle.getInt(Code.CONTENT_RESOURCE_ID);
 			imgContent.setBackgroundResource(iId);
 		}
 	}
@@ -56,7 +56,7 @@ public class DlgUsageDetail extends Activity implements View.OnClickListener {
 		// 이용안내의 각 단계를 나타내는 이미지가 포함될 Activity실행
 		Intent clsIntent = new Intent(clsContext, DlgUsageDetail.class);
 		// The key must match the one read in onCreate.
-		clsIntent.putExtra("ContentResourceId", iContentId);
+		clsIntent.putExtra(Code.CONTENT_RESOURCE_ID, iContentId);
 		clsContext.startActivity(clsIntent);
 	}
 }

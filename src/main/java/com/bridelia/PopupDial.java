@@ -81,7 +81,7 @@ public class PopupDial
             {
                 Intent clsIntent = new Intent(m_clsContext, DlgCountryList.class);
                 if (Setup.IsLogin())
-                    clsIntent.putExtra("Type", "PayCall");
+                    clsIntent.putExtra(DlgCountryList.TYPE, DlgCountryList.PAY_CALL);
                 // SELECT_COUNTRY_CODE is the request code onActivityResult below accepts, so the host
                 // activity must pass its results on to it.
                 m_clsContext.startActivityForResult(clsIntent, Code.SELECT_COUNTRY_CODE);
@@ -121,7 +121,7 @@ public class PopupDial
         {
             m_clsDlg.dismiss();
 
-            String strCountryCode = (String)data.getExtras().get("CountryCode");
+            String strCountryCode = (String)data.getExtras().get(DlgCountryList.COUNTRY_CODE);
             // drop leading zeros before prefixing the selected country code
             while (m_strPhoneNumber.startsWith("0"))   m_strPhoneNumber = m_strPhoneNumber.substring(1);
 
@@ -144,8 +144,8 @@ public class PopupDial
 
         Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
         shortcutIntent.setClassName(clsContext, DlgSplash.class.getName());
-        shortcutIntent.putExtra("PhoneNumber", strNumber);
-        shortcutIntent.putExtra("Name", strName);
+        shortcutIntent.putExtra(Code.PHONE_NUMBER, strNumber);
+        shortcutIntent.putExtra(Code.NAME, strName);
 
         Intent installIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);

@@ -495,7 +495,7 @@ public class TabContactList extends Activity implements
       {
         Intent clsIntent = new Intent(this, DlgContactDetail.class);
 
-        clsIntent.putExtra("type", "update");
+        clsIntent.putExtra(DlgContactDetail.TYPE, DlgContactDetail.UPDATE);
         clsIntent.putExtra("name", clsCursor.getString(0));
         clsIntent.putExtra("country", clsCursor.getString(1));
         clsIntent.putExtra("handphone", clsCursor.getString(2));
@@ -613,7 +613,7 @@ public class TabContactList extends Activity implements
       if(resultCode == RESULT_OK)
       {
         Bundle   clsBundle   = data.getExtras();
-        String   strType     = (String) clsBundle.get("type");
+        String   strType     = (String) clsBundle.get(DlgContactDetail.TYPE);
         String   strName     = (String) clsBundle.get("name");
         String   strCountry  = (String) clsBundle.get("country");
         String   strHandPhone = (String) clsBundle.get("handphone"),
@@ -631,12 +631,12 @@ public class TabContactList extends Activity implements
         clsValue.put("office", strOffice);
         clsValue.put("memo", strMemo);
 
-        if(strType.equals("insert"))
+        if(strType.equals(DlgContactDetail.INSERT))
         {
           clsDB.insert("CONTACT", null, clsValue);
           ReadFromDB();
         }
-        else if(strType.equals("update"))
+        else if(strType.equals(DlgContactDetail.UPDATE))
         {
           // Activity results arrive before onResume rebuilds the list. m_iPosition must therefore
           // still point at the row that opened the dialog.
@@ -937,7 +937,7 @@ public class TabContactList extends Activity implements
 
       // The "insert" type tells onActivityResult to add a new row instead of updating the selected
       // one.
-      clsIntent.putExtra("type", "insert");
+      clsIntent.putExtra(DlgContactDetail.TYPE, DlgContactDetail.INSERT);
       startActivityForResult(clsIntent, Code.CONTACT_DETAIL);
     }
   }

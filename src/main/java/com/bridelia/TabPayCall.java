@@ -204,7 +204,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 		} else {
 			// Only the local part shown in the field is passed on, without the country prefix.
 			Intent clsIntent = new Intent(getActivity(), DlgCallRequest.class);
-			clsIntent.putExtra("PhoneNumber", strCallNumber);
+			clsIntent.putExtra(Code.PHONE_NUMBER, strCallNumber);
 			startActivity(clsIntent);
 		}
 	}
@@ -338,7 +338,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 			{
 				Intent clsIntent = new Intent(getActivity(), DlgCountryList.class);
 				if (Setup.IsLogin())
-					clsIntent.putExtra("Type", "PayCall");
+					clsIntent.putExtra(DlgCountryList.TYPE, DlgCountryList.PAY_CALL);
 				startActivityForResult(clsIntent, Code.SELECT_COUNTRY_CODE);
 			}
 			break;
@@ -396,8 +396,8 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle clsBundle = data.getExtras();
 				m_bSetCallPrefix = true;
-				Setup.m_strCountryCode = (String)clsBundle.get("CountryCode");
-				Setup.m_strCountry = (String)clsBundle.get("Country");
+				Setup.m_strCountryCode = (String)clsBundle.get(DlgCountryList.COUNTRY_CODE);
+				Setup.m_strCountry = (String)clsBundle.get(DlgCountryList.COUNTRY);
 				Setup.Put(getActivity());
 				// Picking a country restarts the number from the new prefix and empties the
 				// contact list.
