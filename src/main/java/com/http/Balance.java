@@ -14,22 +14,19 @@ public class Balance {
 	 * empty ends the loop at once and returns false, and m_strBalance keeps that value.
 	 */
 	public boolean Execute(String strCid, String strMyCountry) {
-		final int MAX_RETRY = 3;
-		final int TIMEOUT_CONNECT = 5 * 1000;
-		final int TIMEOUT_READ = 5 * 1000;
 		HttpURLConnection clsConn;
 		boolean bExcept;
 		boolean bRes = false;
 		String strUrl = null;
-		for (int i = 0 ; i < MAX_RETRY ; i++) {
+		for (int i = 0 ; i < HttpUrl.m_iTryCount ; i++) {
 			bExcept = false;
 			clsConn = null;
 			try {
-				strUrl = HttpUrl.MakeUrl("balance", strCid, strMyCountry);
+				strUrl = HttpUrl.MakeUrl(HttpUrl.BALANCE, strCid, strMyCountry);
 				URL clsUrl = new URL(strUrl);
 				clsConn = (HttpURLConnection)clsUrl.openConnection();
-				clsConn.setConnectTimeout(TIMEOUT_CONNECT);
-				clsConn.setReadTimeout(TIMEOUT_READ);
+				clsConn.setConnectTimeout(HttpUrl.m_iConnectTimeout);
+				clsConn.setReadTimeout(HttpUrl.m_iReadTimeout);
 				BufferedReader in = new BufferedReader(new InputStreamReader(clsConn.getInputStream()));
 				m_strBalance = in.readLine();
 				if (m_strBalance != null && m_strBalance.length() > 0) {

@@ -14,9 +14,6 @@ public class CallCommand {
 	public static String m_strForthLine = "";
 
 	public static boolean Execute(String strDestNum, String strDestCountryCode) {
-		final int MAX_RETRY = 3;
-		final int TIMEOUT_CONNECT = 5 * 1000;
-		final int TIMEOUT_READ = 5 * 1000;
 		HttpURLConnection clsConn;
 		boolean bExcept;
 		boolean bRes = false;
@@ -25,16 +22,16 @@ public class CallCommand {
 		m_strSecondLine = "";
 		m_strThirdLine = "";
 		m_strForthLine = "";
-		String strUrl = HttpUrl.MakeUrl("abroad6", Setup.m_strCid, Setup.m_strMyCountry);
+		String strUrl = HttpUrl.MakeUrl(HttpUrl.ABROAD, Setup.m_strCid, Setup.m_strMyCountry);
 		strUrl += "&dest_no=" + strDestNum + "&RCV_NAT_CD=" + strDestCountryCode;
 		clsConn = null;
-		for (int i = 0 ; i < MAX_RETRY ; i++) {
+		for (int i = 0 ; i < HttpUrl.m_iTryCount ; i++) {
 			bExcept = false;
 			try {
 				URL clsUrl = new URL(strUrl);
 				clsConn = (HttpURLConnection)clsUrl.openConnection();
-				clsConn.setConnectTimeout(TIMEOUT_CONNECT);
-				clsConn.setReadTimeout(TIMEOUT_READ);
+				clsConn.setConnectTimeout(HttpUrl.m_iConnectTimeout);
+				clsConn.setReadTimeout(HttpUrl.m_iReadTimeout);
 				BufferedReader in = new BufferedReader(new InputStreamReader(clsConn.getInputStream()));
 				String strLine = in.readLine();
 				// Only a first line of exactly "ok" counts as success. Up to three following lines

@@ -21,25 +21,22 @@ public class CallHistory {
 	 * second becomes the month totals. Lines with any other field count are skipped.
 	 */
 	public boolean Execute(String strCid, String strMyCountry, String strYear, String strMonth, String strDay) {
-		final int MAX_RETRY = 3;
-		final int TIMEOUT_CONNECT = 5 * 1000;
-		final int TIMEOUT_READ = 5 * 1000;
 		HttpURLConnection clsConn;
 		boolean bExcept;
 		boolean bRes = false;
 		String strUrl = null;
-		for (int i = 0 ; i < MAX_RETRY ; i++) {
+		for (int i = 0 ; i < HttpUrl.m_iTryCount ; i++) {
 			bExcept = false;
 			clsConn = null;
 			m_clsDay = null;
 			m_clsMonth = null;
 			try {
-				strUrl = HttpUrl.MakeUrl("callhistory", strCid, strMyCountry)
+				strUrl = HttpUrl.MakeUrl(HttpUrl.CALL_HISTORY, strCid, strMyCountry)
 					+ "&year=" + strYear + "&month=" + strMonth + "&day=" + strDay;
 				URL clsUrl = new URL(strUrl);
 				clsConn = (HttpURLConnection)clsUrl.openConnection();
-				clsConn.setConnectTimeout(TIMEOUT_CONNECT);
-				clsConn.setReadTimeout(TIMEOUT_READ);
+				clsConn.setConnectTimeout(HttpUrl.m_iConnectTimeout);
+				clsConn.setReadTimeout(HttpUrl.m_iReadTimeout);
 				BufferedReader in = new BufferedReader(new InputStreamReader(clsConn.getInputStream()));
 				while (true) {
 					String strLine = in.readLine();

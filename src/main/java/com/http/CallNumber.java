@@ -23,23 +23,20 @@ public class CallNumber {
 	 * notice. Success is set once row 2 arrives, so a missing row 3 still returns true.
 	 */
 	public boolean Execute(String strCid, String strMyCountry) {
-		final int MAX_RETRY = 3;
-		final int TIMEOUT_CONNECT = 5 * 1000;
-		final int TIMEOUT_READ = 5 * 1000;
 		HttpURLConnection clsConn;
 		boolean bExcept;
 		boolean bRes = false;
 		clsConn = null;
 		String strUrl = null;
 		m_bWiFiLogin = false;
-		for (int i = 0 ; i < MAX_RETRY ; i++) {
+		for (int i = 0 ; i < HttpUrl.m_iTryCount ; i++) {
 			bExcept = false;
 			try {
-				strUrl = HttpUrl.MakeUrl("callnumber", strCid, strMyCountry);
+				strUrl = HttpUrl.MakeUrl(HttpUrl.CALL_NUMBER, strCid, strMyCountry);
 				URL clsUrl = new URL(strUrl);
 				clsConn = (HttpURLConnection)clsUrl.openConnection();
-				clsConn.setConnectTimeout(TIMEOUT_CONNECT);
-				clsConn.setReadTimeout(TIMEOUT_READ);
+				clsConn.setConnectTimeout(HttpUrl.m_iConnectTimeout);
+				clsConn.setReadTimeout(HttpUrl.m_iReadTimeout);
 				BufferedReader in = new BufferedReader(new InputStreamReader(clsConn.getInputStream()));
 				int iRow = 0;
 				while (true) {

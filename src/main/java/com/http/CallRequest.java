@@ -9,9 +9,6 @@ import java.net.URLEncoder;
 public class CallRequest {
 
 	public static boolean Execute(String strMyPhoneNumber, String strMyCountry, String strPeerPhoneNumber, String strContent) {
-		final int MAX_RETRY = 3;
-		final int TIMEOUT_CONNECT = 5 * 1000;
-		final int TIMEOUT_READ = 5 * 1000;
 		HttpURLConnection clsConn;
 		boolean bExcept;
 		boolean bRes = false;
@@ -22,13 +19,13 @@ public class CallRequest {
 		} catch (Exception e) { }
 		String strUrl = System.getProperty("tnet.server", "https://m.service.example") + "/app_abroad/tnet.php?ip_id=newtnet&file_gubun=sendcall&cid=" + strMyPhoneNumber
 			+ "&country=" + strMyCountry + "&called=" + strPeerPhoneNumber + "&nickname=" + strContent;
-		for (int i = 0 ; i < MAX_RETRY ; i++) {
+		for (int i = 0 ; i < HttpUrl.m_iTryCount ; i++) {
 			bExcept = false;
 			try {
 				URL clsUrl = new URL(strUrl);
 				clsConn = (HttpURLConnection)clsUrl.openConnection();
-				clsConn.setConnectTimeout(TIMEOUT_CONNECT);
-				clsConn.setReadTimeout(TIMEOUT_READ);
+				clsConn.setConnectTimeout(HttpUrl.m_iConnectTimeout);
+				clsConn.setReadTimeout(HttpUrl.m_iReadTimeout);
 				BufferedReader in = new BufferedReader(new InputStreamReader(clsConn.getInputStream()));
 				String strLine = in.readLine();
 				if (strLine != null) {

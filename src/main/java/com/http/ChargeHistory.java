@@ -27,23 +27,20 @@ public class ChargeHistory {
 	 * when the request worked.
 	 */
 	public boolean Execute(String strCid, String strMyCountry) {
-		final int MAX_RETRY = 3;
-		final int TIMEOUT_CONNECT = 5 * 1000;
-		final int TIMEOUT_READ = 5 * 1000;
 		HttpURLConnection clsConn;
 		boolean bExcept;
 		boolean bRes = false;
 		String strUrl = null;
 		m_clsList.clear();
-		for (int i = 0 ; i < MAX_RETRY ; i++) {
+		for (int i = 0 ; i < HttpUrl.m_iTryCount ; i++) {
 			bExcept = false;
 			clsConn = null;
 			try {
-				strUrl = HttpUrl.MakeUrl("chargehistory", strCid, strMyCountry);
+				strUrl = HttpUrl.MakeUrl(HttpUrl.CHARGE_HISTORY, strCid, strMyCountry);
 				URL clsUrl = new URL(strUrl);
 				clsConn = (HttpURLConnection)clsUrl.openConnection();
-				clsConn.setConnectTimeout(TIMEOUT_CONNECT);
-				clsConn.setReadTimeout(TIMEOUT_READ);
+				clsConn.setConnectTimeout(HttpUrl.m_iConnectTimeout);
+				clsConn.setReadTimeout(HttpUrl.m_iReadTimeout);
 				BufferedReader in = new BufferedReader(new InputStreamReader(clsConn.getInputStream()));
 				while (true) {
 					String strLine = in.readLine();

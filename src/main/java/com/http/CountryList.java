@@ -28,27 +28,24 @@ public class CountryList {
 	 * being non-empty.
 	 */
 	public boolean Execute(String strCid, String strMyCountry, boolean bFree) {
-		final int MAX_RETRY = 3;
-		final int TIMEOUT_CONNECT = 5 * 1000;
-		final int TIMEOUT_READ = 5 * 1000;
 		HttpURLConnection clsConn;
 		boolean bExcept;
 		boolean bRes = false;
 		String strUrl = null;
-		for (int i = 0 ; i < MAX_RETRY ; i++) {
+		for (int i = 0 ; i < HttpUrl.m_iTryCount ; i++) {
 			bExcept = false;
 			clsConn = null;
 			m_clsList.clear();
 			try {
-				strUrl = HttpUrl.MakeUrl("countrypartlist", strCid, strMyCountry) + "&type=";
+				strUrl = HttpUrl.MakeUrl(HttpUrl.COUNTRY_LIST, strCid, strMyCountry) + "&type=";
 				if (bFree)
 					strUrl += "free";
 				else
 					strUrl += "pay";
 				URL clsUrl = new URL(strUrl);
 				clsConn = (HttpURLConnection)clsUrl.openConnection();
-				clsConn.setConnectTimeout(TIMEOUT_CONNECT);
-				clsConn.setReadTimeout(TIMEOUT_READ);
+				clsConn.setConnectTimeout(HttpUrl.m_iConnectTimeout);
+				clsConn.setReadTimeout(HttpUrl.m_iReadTimeout);
 				BufferedReader clsInput = new BufferedReader(new InputStreamReader(clsConn.getInputStream()));
 				Read(clsInput);
 				clsInput.close();

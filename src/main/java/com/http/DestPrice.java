@@ -14,24 +14,21 @@ public class DestPrice {
 	 * non-numeric reply throws and causes another attempt.
 	 */
 	public static int Execute(String strDest) {
-		final int MAX_RETRY = 3;
-		final int TIMEOUT_CONNECT = 5 * 1000;
-		final int TIMEOUT_READ = 5 * 1000;
 		HttpURLConnection clsConn;
 		boolean bExcept;
 		boolean bRes = false;
 		String strUrl = null;
 		int iPrice = 0;
-		for (int i = 0 ; i < MAX_RETRY ; i++) {
+		for (int i = 0 ; i < HttpUrl.m_iTryCount ; i++) {
 			bExcept = false;
 			clsConn = null;
 			try {
-				strUrl = HttpUrl.MakeUrl("destprice", Setup.m_strCid, Setup.m_strMyCountry)
+				strUrl = HttpUrl.MakeUrl(HttpUrl.DEST_PRICE, Setup.m_strCid, Setup.m_strMyCountry)
 					+ "&from=" + Setup.m_strMyCountry + "&dest=" + strDest;
 				URL clsUrl = new URL(strUrl);
 				clsConn = (HttpURLConnection)clsUrl.openConnection();
-				clsConn.setConnectTimeout(TIMEOUT_CONNECT);
-				clsConn.setReadTimeout(TIMEOUT_READ);
+				clsConn.setConnectTimeout(HttpUrl.m_iConnectTimeout);
+				clsConn.setReadTimeout(HttpUrl.m_iReadTimeout);
 				BufferedReader in = new BufferedReader(new InputStreamReader(clsConn.getInputStream()));
 				String strLine = in.readLine();
 				in.close();
