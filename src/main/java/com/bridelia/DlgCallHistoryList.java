@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -317,9 +318,9 @@ public class DlgCallHistoryList extends Fragment
             String  strDestNum = clsData.m_strPhone;
             // Opens the system contact editor with the phone filled in and an empty name.
             Intent  clsIntent = new Intent(Intent.ACTION_INSERT);
-            clsIntent.setType("vnd.android.cursor.dir/contact");
-            clsIntent.putExtra("name", "");
-            clsIntent.putExtra("phone", strDestNum);
+            clsIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+            clsIntent.putExtra(ContactsContract.Intents.Insert.NAME, "");
+            clsIntent.putExtra(ContactsContract.Intents.Insert.PHONE, strDestNum);
             startActivity(clsIntent);
         }
         

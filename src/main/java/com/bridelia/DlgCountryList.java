@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -428,9 +429,7 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
         	
         	for(int i=0;i<iCount;i++)
         	{
-        		String strName = m_arrDataAll[i].m_strName.toLowerCase();
-        		
-        		String strLowerCaseName = strName; 
+        		String strLowerCaseName = m_arrDataAll[i].m_strName.toLowerCase();
         		
         		if(strLowerCaseName.indexOf(strLowerCaseSearchKeyWord) >= 0)
         		{
@@ -438,7 +437,7 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
         		}
         		else
         		{
-        			String strNewName = Hangul.hangulToJaso(strName);
+        			String strNewName = Hangul.hangulToJaso(strLowerCaseName);
 
 	            	if(strNewName.indexOf(strNewSearchKeyWord) >= 0)
 	            	{
@@ -507,9 +506,7 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
 		@Override
 		public int compareTo(CountryData another)
 		{
-			CountryData clsData = another;
-			
-			return m_strName.compareTo(clsData.m_strName);
+			return m_strName.compareTo(another.m_strName);
 		}
 	}
     
@@ -562,7 +559,7 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
 			if(clsData.m_iNationalFlagId != 0)
 				imgFlag.setBackgroundResource(clsData.m_iNationalFlagId);
 			else
-				imgFlag.setBackgroundColor(0xFFFFFFFF);
+				imgFlag.setBackgroundColor(Color.WHITE);
 			
 			TextView txtName = (TextView)convertView.findViewById(R.id.txtCountry);
 			

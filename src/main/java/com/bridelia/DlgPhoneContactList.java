@@ -285,10 +285,9 @@ public class DlgPhoneContactList extends Fragment
 			
 			ImageView imgFlag = (ImageView) convertView.findViewById(R.id.imgNationalFlag);
 		    Resources r = getResources();
-		    String strPackage = Setup.m_strPackage;
 		    // getIdentifier returns 0 when no "nf_<country>" drawable exists, and a 0 resource
 		    // clears the background; a null country looks up "nf_null".
-		    int iId = r.getIdentifier("nf_" + clsData.m_strCountry, "drawable", strPackage);
+		    int iId = r.getIdentifier("nf_" + clsData.m_strCountry, "drawable", Setup.m_strPackage);
 			imgFlag.setBackgroundResource(iId);
 
 	        TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
@@ -380,13 +379,11 @@ public class DlgPhoneContactList extends Fragment
 	}
 	
 	private boolean IsAllNum(String strText) {
-		boolean r = false;
-		
 		int iLen = strText.length();
 		for(int i =0; i < iLen; i++) {
 			char c = strText.charAt(i);
 			if(c < '0' || c > '9')
-				return r;
+				return false;
 		}
 		
 		return true;
@@ -401,7 +398,6 @@ public class DlgPhoneContactList extends Fragment
     			CommonDataKinds.Phone.TYPE
     	};
     	
-    	String strSearchKeyWord = null;
     	int iSearchKeyWordLen = 0;
     	String strLowerCaseSearchKeyWord = null;
     	String strNewSearchKeyWord = null;
@@ -413,9 +409,8 @@ public class DlgPhoneContactList extends Fragment
     		if(IsAllNum(m_strSearchKeyWord))
     			bSearchNum = true;
     		else {
-		    	strSearchKeyWord = m_strSearchKeyWord;
-		    	iSearchKeyWordLen = strSearchKeyWord.length();
-		    	strLowerCaseSearchKeyWord = strSearchKeyWord.toLowerCase(Locale.KOREA);
+		    	iSearchKeyWordLen = m_strSearchKeyWord.length();
+		    	strLowerCaseSearchKeyWord = m_strSearchKeyWord.toLowerCase(Locale.KOREA);
 		       	strNewSearchKeyWord = Hangul.hangulToJaso(m_strSearchKeyWord);
     		}
     	}

@@ -115,8 +115,6 @@ public class MultiAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int iPosition) {
-        Object clsRet = null;
-
         for (Object section : this.m_clsSections.keySet()) {
             Adapter clsAdapter = m_clsSections.get(section);
             int size = clsAdapter.getCount() + 1;
@@ -131,7 +129,7 @@ public class MultiAdapter extends BaseAdapter {
             iPosition -= size;
         }
 
-        return clsRet;
+        return null;
     }
 
     @Override

@@ -139,7 +139,6 @@ public class PopupDial
      */
     static void AddShortCut(Context clsContext, String strPhoneNumber, String strName)
     {
-        String strInputPhoneNumber = strPhoneNumber;
         String strNumber = strPhoneNumber.replaceAll("-", "");
 
         Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
@@ -156,7 +155,7 @@ public class PopupDial
         if (strName != null && strName.length() > 0)
             installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, strName);
         else
-            installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, strInputPhoneNumber);
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, strPhoneNumber);
 
         installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(clsContext, R.drawable.icon));
         clsContext.sendBroadcast(installIntent);

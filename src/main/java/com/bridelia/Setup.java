@@ -236,8 +236,7 @@ public class Setup {
 			Write(clsOutput, m_strFirstTimeKey, m_bFirstTime == true ? "true" : "false");
 			Write(clsOutput, m_strVersionKey, m_strVersion);
 
-			String strTemp = "" + m_iPopupNotice;
-			Write(clsOutput, m_strPopupNoticeKey, strTemp);
+			Write(clsOutput, m_strPopupNoticeKey, "" + m_iPopupNotice);
 			Write(clsOutput, m_strLanguageKey, m_strLanguage);
 			Write(clsOutput, m_strTermsKey, m_bTerms == true ? "true" : "false");
 

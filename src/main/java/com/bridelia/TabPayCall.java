@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,7 +115,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 		ShowCountryCodeName();
 		ShowMyCountryCodeName();
 
-		m_clsPhoneNumberListLayout.setBackgroundColor(0xFF000000);
+		m_clsPhoneNumberListLayout.setBackgroundColor(Color.BLACK);
 		m_btnPhoneNumberListDown.setVisibility(View.INVISIBLE);
 
 		m_clsHandler = new Handler() {
@@ -566,7 +567,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 		clsCursor.close();
 
 		if (clsContactList.size() > 0) {
-			SetPhoneNumberListDownInit(0xFFFFFFFF);
+			SetPhoneNumberListDownInit(Color.WHITE);
 			m_btnPhoneNumberListDown.setVisibility(View.VISIBLE);
 			// Matches paint the list white and show the toggle button. An empty result falls back
 			// to ReadFromNullDB, which paints it black and hides the button.
@@ -579,7 +580,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 	private void ReadFromNullDB() {
 		Vector<PhoneNumberInfo> clsContactList = new Vector<PhoneNumberInfo>();
 		m_clsPhoneNumberList.setAdapter(new PhoneNumberList(clsContactList, getActivity().getApplicationContext(), true));
-		SetPhoneNumberListDownInit(0xFF000000);
+		SetPhoneNumberListDownInit(Color.BLACK);
 		m_btnPhoneNumberListDown.setVisibility(View.INVISIBLE);
 	}
 
@@ -591,9 +592,8 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int iPosition = position;
 		PhoneNumberList clsList = (PhoneNumberList)m_clsPhoneNumberList.getAdapter();
-		PhoneNumberInfo clsInfo = clsList.m_clsContactList.get(iPosition);
+		PhoneNumberInfo clsInfo = clsList.m_clsContactList.get(position);
 
 		if (clsInfo != null) {
 			SetPhoneNumberPrivate(clsInfo.m_strPhoneNumber, clsInfo.m_strName);
@@ -605,7 +605,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 			clsContactList.add(clsInfo);
 			m_clsPhoneNumberList.setAdapter(new PhoneNumberList(clsContactList, getActivity().getApplicationContext(), true));
 
-			SetPhoneNumberListDownInit(0xFFFFFFFF);
+			SetPhoneNumberListDownInit(Color.WHITE);
 			m_btnPhoneNumberListDown.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -634,7 +634,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
 				convertView = LayoutInflater.from(m_clsContext).inflate(R.layout.phonenumberlist, parent, false);
-			convertView.setBackgroundColor(0xFFFFFFFF);
+			convertView.setBackgroundColor(Color.WHITE);
 			PhoneNumberInfo clsData = m_clsContactList.get(position);
 			TextView txtName = (TextView)convertView.findViewById(R.id.txtName);
 			TextView txtPhoneNumber = (TextView)convertView.findViewById(R.id.txtPhoneNumber);
@@ -688,7 +688,7 @@ public class TabPayCall extends ThreadFragment implements View.OnClickListener, 
 					// 100 ms. A Setup.m_iTimeTimer of 1000 gives 10 slices. Values under 100 give
 					// none, so ticks are sent with no delay.
 					for (int i = 0; i < Setup.m_iTimeTimer / iSleepTime; i++) {
-						Thread.sleep((long)iSleepTime);
+						Thread.sleep(iSleepTime);
 						if (m_bStop) break;
 					}
 					if (m_bStop) break;

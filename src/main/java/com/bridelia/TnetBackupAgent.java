@@ -31,13 +31,13 @@ public class TnetBackupAgent extends BackupAgent
         byte[] arrData;
 
         // 데이터베이스 버전백업
-        arrData = String.format(Locale.KOREA, "%d", Integer.valueOf(1)).getBytes();
+        arrData = String.format(Locale.KOREA, "%d", DbHelper.DATABASE_VERSION).getBytes();
         // The version is the decimal text "1". Restore stops reading at any other value.
         data.writeEntityHeader(DATABASE_VERSION, arrData.length);
         data.writeEntityData(arrData, arrData.length);
 
         // 데이터베이스 백업
-        File clsDBFile = getDatabasePath("Tnet");
+        File clsDBFile = getDatabasePath(DbHelper.DATABASE_NAME);
         // The file is read while holding DbHelper.m_clsLock, so it is not read while other code
         // that takes this lock is using the database.
         synchronized (DbHelper.m_clsLock)
@@ -48,7 +48,7 @@ public class TnetBackupAgent extends BackupAgent
         // case only the version entity is written.
         if (arrData != null)
         {
-            data.writeEntityHeader("Tnet", arrData.length);
+            data.writeEntityHeader(DbHelper.DATABASE_NAME, arrData.length);
             data.writeEntityData(arrData, arrData.length);
         }
 
@@ -79,13 +79,13 @@ public class TnetBackupAgent extends BackupAgent
                 
                 // Leaving the loop here skips every entity after this one, so the database is not
                 // replaced with an unknown format.
-                if (iVersion != 1)
+                if (iVersion != DbHelper.DATABASE_VERSION)
                 {
                     Log.e("TnetComm", "restore database version(" + iVersion + ") != 1");
                     break;
                 }
             }
-            else if (strKey.equals("Tnet"))
+            else if (strKey.equals(DbHelper.DATABASE_NAME))
             {
                 // Opening the database once through DbHelper creates the database file and its
                 // directory before the raw bytes overwrite it.
@@ -97,7 +97,7 @@ public class TnetBackupAgent extends BackupAgent
                     clsDBHelper.close();
                 }
 
-                File clsDBFile = getDatabasePath("Tnet");
+                File clsDBFile = getDatabasePath(DbHelper.DATABASE_NAME);
                 byte arrData[] = new byte[data.getDataSize()];                
 
                 if (arrData != null)

@@ -206,10 +206,7 @@ public class TnetComm extends FragmentActivity implements  TabCtrlCallBack, View
 	    // Example: "01012345678" becomes "010-1234-5678". Digits past the seventh all go into the
 	    // last group, and shorter numbers are shown unchanged.
 	    if (strPhoneNumber.length() >= 11) {
-	        String strTemp;
-	        
-	        strTemp = strPhoneNumber.substring(0, 3) + "-" + strPhoneNumber.substring(3, 7) + "-" + strPhoneNumber.substring(7);
-	        strPhoneNumber = strTemp;
+	        strPhoneNumber = strPhoneNumber.substring(0, 3) + "-" + strPhoneNumber.substring(3, 7) + "-" + strPhoneNumber.substring(7);
 	    }
 	    
 	    Setup.m_strMyPhoneNumberForHuman = strPhoneNumber;

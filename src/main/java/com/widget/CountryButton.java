@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.widget.ImageButton;
 
 /**
@@ -55,8 +56,7 @@ public class CountryButton extends ImageButton
 	        BitmapDrawable clsBitmapDrawable = (BitmapDrawable)m_clsContext.getResources().getDrawable(m_iFlagResourceId);
 	        
 	        Bitmap   	 clsBitmap = clsBitmapDrawable.getBitmap();
-	        int 	 offset = 7;
-	        int 	 iX = 7;
+	        int 	 iOffset = 7;
 	        
 	        int  	 iDensity = m_clsContext.getResources().getDisplayMetrics().densityDpi;
 	        
@@ -65,35 +65,29 @@ public class CountryButton extends ImageButton
 	        {
 	            // The same inset is used for x and y, in pixels. Any density not listed below gets
 	            // the default of 7.
-	            case 160:
-	            	iX = 5;
-	            	offset = iX;
+	            case DisplayMetrics.DENSITY_MEDIUM:
+	            	iOffset = 5;
 	                break;
-	            case 200:
-	            	iX = 6;
-	            	offset = iX;
+	            case DisplayMetrics.DENSITY_200:
+	            	iOffset = 6;
 	                break;
-	            case 320:
-	            	iX = 9;
-	            	offset = iX;
+	            case DisplayMetrics.DENSITY_XHIGH:
+	            	iOffset = 9;
 	                break;
 	                
-	            case 480:
-	            	iX = 12;
-	            	offset = iX;
+	            case DisplayMetrics.DENSITY_XXHIGH:
+	            	iOffset = 12;
 	                break;
 	                
-	            case 640:
-	            	iX = 18;
-	            	offset = iX;
+	            case DisplayMetrics.DENSITY_XXXHIGH:
+	            	iOffset = 18;
 	                break;
 	        	default:
-	        		iX = 7;
-	        		offset = iX;
+	        		iOffset = 7;
 	        		break;
 	        }
 
-	        canvas.drawBitmap(clsBitmap, iX, offset, null);			
+	        canvas.drawBitmap(clsBitmap, iOffset, iOffset, null);			
 		}
 	}
 	
