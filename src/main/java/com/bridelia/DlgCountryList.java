@@ -372,7 +372,7 @@ public class DlgCountryList extends Activity implements AdapterView.OnItemClickL
      * position maps to no item, the dialog stays open.
      */
     @Override
-	public void onItemClick(AdapterView<?> arg0, View clsView, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View clsView, int position, long id)
     {		
     	CountryData clsData = null;
     	

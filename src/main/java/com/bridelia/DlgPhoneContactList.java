@@ -129,8 +129,8 @@ public class DlgPhoneContactList extends Fragment
     }
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		m_iPosition = arg2;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		m_iPosition = position;
         m_clsSelectedData = GetSelectedContactData();
         if (m_clsSelectedData != null) {
         	// Every ContactData built by ReadFromDB has at least one number, so the else branch
@@ -158,11 +158,11 @@ public class DlgPhoneContactList extends Fragment
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Returning true consumes the long press, so the context menu opens only through
 		// onItemClick when a contact has several numbers.
-		onItemClick(arg0, arg1, arg2, arg3);
+		onItemClick(parent, view, position, id);
 		return true;
 	}
 
@@ -596,7 +596,7 @@ public class DlgPhoneContactList extends Fragment
     }
     
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override

@@ -141,8 +141,8 @@ public class DlgSplash extends Activity {
         if (Setup.m_bTerms == false) {
         	// Without accepted terms, DlgTerms is shown, and on agreement it starts this splash
         	// again.
-        	Intent clsIntent2 = new Intent(this, DlgTerms.class);
-        	startActivity(clsIntent2);
+        	Intent clsTermsIntent = new Intent(this, DlgTerms.class);
+        	startActivity(clsTermsIntent);
         	finish();
         	return;
         }

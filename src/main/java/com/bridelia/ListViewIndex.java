@@ -25,7 +25,7 @@ public class ListViewIndex extends LinearLayout {
     private int m_iRowHeight = 0, m_iIndexCount = 0;
     private TextView[] m_arrIndex = null;
     private TextView m_txtSelected = null;
-    private float m_iYPos = 0;
+    private float m_fYPos = 0;
     private int m_iSelectedRowIndex = -1, m_iTextColorNormal = 0xffdddddd, m_iTextColorSelected = 0xff3f89bf;
 
     public ListViewIndex(Context context) {
@@ -120,7 +120,7 @@ public class ListViewIndex extends LinearLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 // Records the absolute y of every touch. Returning false lets the event also reach
                 // onTouchEvent and the gesture detector.
-                m_iYPos = event.getY();
+                m_fYPos = event.getY();
                 MoveToIndex();
                 return false;
             }
@@ -147,7 +147,7 @@ public class ListViewIndex extends LinearLayout {
         // Skips work while the finger stays in the selected row. For example, with row height 20
         // and row 2 selected, y from 40 up to 60 is ignored.
         if (m_iSelectedRowIndex != -1) {
-            if (m_iYPos >= m_iSelectedRowIndex * m_iRowHeight && m_iYPos < (m_iSelectedRowIndex + 1) * m_iRowHeight) {
+            if (m_fYPos >= m_iSelectedRowIndex * m_iRowHeight && m_fYPos < (m_iSelectedRowIndex + 1) * m_iRowHeight) {
                 return;
             }
         }
@@ -155,7 +155,7 @@ public class ListViewIndex extends LinearLayout {
         // Row i covers y from i*height up to (i+1)*height. A y above the first label or below the
         // last matches nothing, and the previous highlight stays.
         for (int i = 0; i < m_iIndexCount; i++) {
-            if (m_iYPos >= m_iRowHeight * i && m_iYPos < (i + 1) * m_iRowHeight) {
+            if (m_fYPos >= m_iRowHeight * i && m_fYPos < (i + 1) * m_iRowHeight) {
                 m_clsListView.setSelection(m_arrPosition[i]);
                 m_iSelectedRowIndex = i;
 
@@ -173,7 +173,7 @@ public class ListViewIndex extends LinearLayout {
     class IndexGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            m_iYPos = m_iYPos - distanceY;
+            m_fYPos = m_fYPos - distanceY;
             MoveToIndex();
 
             return super.onScroll(e1, e2, distanceX, distanceY);
