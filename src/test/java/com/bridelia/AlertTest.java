@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 28: the alert helpers.
+// The alert helpers.
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest {
     Activity m_clsActivity = Robolectric.setupActivity(Activity.class);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
 
-// Job 27: the backup agent's copy of the Tnet database.
+// The backup agent's copy of the Tnet database.
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     TnetBackupAgent m_clsAgent;

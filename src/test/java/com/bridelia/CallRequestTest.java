@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 19: the call request screen, its request reaching the call server stand-in.
+// The call request screen, its request reaching the call server stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class CallRequestTest {
     DlgCallRequest m_clsRequest;

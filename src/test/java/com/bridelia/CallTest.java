@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 10: placing a call through CallUtility, the calling screen and the call's log.
+// Placing a call through CallUtility, the calling screen and the call's log.
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     @Before

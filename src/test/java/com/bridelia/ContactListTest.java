@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// Jobs 14 and 15: the app's own contact list (CONTACT table) and its editor DlgContactDetail.
+// The app's own contact list (CONTACT table) and its editor DlgContactDetail.
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
     private ActivityController<TabContactList> m_clsController;

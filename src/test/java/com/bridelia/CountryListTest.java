@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 7: the country picker DlgCountryList.
+// The country picker DlgCountryList.
 @RunWith(RobolectricTestRunner.class)
 public class CountryListTest {
     @Before

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 6, 8 and 9: the dial tab's keypad, its matching contacts and the dial button.
+// The dial tab's keypad, its matching contacts and the dial button.
 @RunWith(RobolectricTestRunner.class)
 public class DialTabTest {
     @Before

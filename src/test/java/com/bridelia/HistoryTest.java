@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 16: the history tab (tab 2 of TnetComm) over CALL_HISTORY rows.
+// The history tab (tab 2 of TnetComm) over CALL_HISTORY rows.
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA).format(new Date());

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the job tests share: the app's static state back at a first run, the stand-ins started,
+ * What the tests share: the app's static state back at a first run, the stand-ins started,
  * the host's main looper driven, and the activity an activity started brought up.
  */
 public class Host {

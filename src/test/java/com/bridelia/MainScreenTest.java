@@ -27,7 +27,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 5 and 18: the main screen TnetComm and the language picked in PopupLanguage.
+// The main screen TnetComm and the language picked in PopupLanguage.
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Before
@@ -122,7 +122,7 @@ public class MainScreenTest {
 		assertEquals(DlgSetup.class.getName(), shadowOf(clsMain).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 18: from the settings tab, en and then zh; each is saved and the restarted screen speaks it.
+	// From the settings tab, en and then zh; each is saved and the restarted screen speaks it.
 	@Test
 	public void pickedLanguageIsSavedAndTheRestartShowsIt() throws Exception {
 		Setup.SetMyLanguage(RuntimeEnvironment.getApplication());

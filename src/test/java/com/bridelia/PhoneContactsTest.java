@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 11 to 13: the phone contacts tab of TnetComm over the contacts stand-in, the dial popup,
+// The phone contacts tab of TnetComm over the contacts stand-in, the dial popup,
 // and the home-screen shortcut and tnetcomm:// link that start the app on the dial tab.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-// Jobs 17, 20, 21, 22, 24, 25: the settings tab (tab 3 of TnetComm) and the screens it opens.
+// The settings tab (tab 3 of TnetComm) and the screens it opens.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
     ActivityController<TnetComm> m_clsController;

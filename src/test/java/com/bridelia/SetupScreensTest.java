@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 23: my info in DlgSetup, the country from DlgCountryList, the call number fetched again.
+// My info in DlgSetup, the country from DlgCountryList, the call number fetched again.
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreensTest {
 	@Before

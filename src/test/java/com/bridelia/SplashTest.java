@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 3 and 4: the splash's network step against the call server stand-in, and the settings file.
+// The splash's network step against the call server stand-in, and the settings file.
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 	Context m_clsApp = RuntimeEnvironment.getApplication();

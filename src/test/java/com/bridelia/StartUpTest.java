@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 1 and 2: the launch's permission step and the terms agreement, whose documents come from
+// The launch's permission step and the terms agreement, whose documents come from
 // the call server stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {

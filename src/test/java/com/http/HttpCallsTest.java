@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 26: the server calls of com.http as their callers make them, against the call server
+// The server calls of com.http as their callers make them, against the call server
 // stand-in and its data (stubs/data), with the error paths their comments state.
 @RunWith(RobolectricTestRunner.class)
 public class HttpCallsTest {
