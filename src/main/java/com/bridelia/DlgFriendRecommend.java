@@ -12,7 +12,7 @@ import com.recommend.MyPeople;
 /**
  * Share dialog. Opens the social pages or sends a store link through KakaoLink or MyPeople.
  */
-public class DlgFriendRecommend extends Activity implements android.view.View.OnClickListener
+public class DlgFriendRecommend extends Activity implements View.OnClickListener
 {
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -15,7 +15,7 @@ import com.http.HttpUrl;
  * Shows a web page. In notice mode (no extras) it loads the popup notice URL, and closing returns
  * to the main screen.
  */
-public class DlgNotice extends Activity implements android.view.View.OnClickListener
+public class DlgNotice extends Activity implements View.OnClickListener
 {
     static final String TITLE = "title";
     static final String URL = "url";
@@ -80,7 +80,7 @@ public class DlgNotice extends Activity implements android.view.View.OnClickList
 			{
 				if(m_bNotice)
 				{
-					Intent clsIntentMain = new Intent(this, com.bridelia.TnetComm.class);
+					Intent clsIntentMain = new Intent(this, TnetComm.class);
 					startActivity(clsIntentMain);
 				}
 				

@@ -614,7 +614,7 @@ public class DlgPhoneContactList extends Fragment
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.btnAdd) {
-			Intent clsIntent = new Intent(android.content.Intent.ACTION_INSERT);
+			Intent clsIntent = new Intent(Intent.ACTION_INSERT);
 			clsIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 			// Empty name and number open the system contact editor with blank fields.
 			clsIntent.putExtra(ContactsContract.Intents.Insert.NAME, "");
