@@ -13,14 +13,8 @@ import java.net.URLEncoder;
 public class KakaoLink {
 	static final String SEND_URL = "kakaolink://sendurl";
 
-	Context m_clsContext;
-
-	KakaoLink(Context clsContext) {
-		m_clsContext = clsContext;
-	}
-
 	public static KakaoLink getLink(Context clsContext) {
-		return new KakaoLink(clsContext);
+		return new KakaoLink();
 	}
 
 	/**
